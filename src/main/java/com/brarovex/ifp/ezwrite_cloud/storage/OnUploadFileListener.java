@@ -1,0 +1,6 @@
+package com.brarovex.ifp.ezwrite_cloud.storage;
+
+public interface OnUploadFileListener {
+    void onSuccess(String downloadUrl);
+    void onFailure();
+}

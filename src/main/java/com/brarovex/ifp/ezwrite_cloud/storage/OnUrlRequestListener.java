@@ -1,0 +1,6 @@
+package com.brarovex.ifp.ezwrite_cloud.storage;
+
+public interface OnUrlRequestListener {
+    void onSuccess(String filePath, String response);
+    void onFailure();
+}
