@@ -1,0 +1,6 @@
+// Stand-in for the iink handwriting engine (vendor library, not served): only the members this project calls.
+package com.evtatec.iink;
+
+public enum PointerType {
+    PEN, TOUCH
+}
