@@ -44,8 +44,8 @@ public class IstBluetoothManager {
     public boolean isBluetoothDeviceExist() {
         boolean isExist = false;
         try {
-            isExist = mService.isBluetoothDeviceExist();
-        } catch (RemoteException e) {
+            isExist = (Boolean) IBluetoothManager.class.getMethod("isBluetoothDeviceExist").invoke(mService);
+        } catch (ReflectiveOperationException e) {
             e.printStackTrace();
             Log.d("IstBluetoothManager", "bluetoothManager exception::" + e.toString());
         }

@@ -1,0 +1,6 @@
+// Stand-in for the TV middleware's ProgramInfoQueryCriteria value type (vendor library, not served): only the members this project calls.
+package com.telteren.android.tvapi.common.vo;
+
+public class ProgramInfoQueryCriteria {
+    public int queryIndex;
+}
