@@ -156,7 +156,7 @@ public class SDKMediaHelper {
             DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
             // Captures the full display size, for example 1920 by 1080, and returns null when the
             // capture fails.
-            bmp = SurfaceControl.screenshot(dm.widthPixels, dm.heightPixels);
+            bmp = (Bitmap) SurfaceControl.class.getMethod("screenshot", int.class, int.class).invoke(null, dm.widthPixels, dm.heightPixels);
         } catch (Exception e) {
             Log.e("ScreenShotApi", "Screen shot fail!", e);
         }

@@ -1,5 +1,12 @@
 package com.renvivex.sdk.interfaces;
 
+import com.renvivex.sdk.model.SDKPanelMargin;
+import com.renvivex.sdk.model.SDKPanelNeighbors;
+import com.renvivex.sdk.model.SDKUSBSource;
+import com.renvivex.sdk.model.SDKUsbItem;
+
+import java.util.List;
+
 /**
  * Device Helper
  */
@@ -32,4 +39,42 @@ public interface ISDKDeviceHelper {
         RESOLUTION_720;
 
     }
+
+    void setScreenStatus(boolean status);
+
+    void switchScreenStatus();
+
+    boolean isScreenOn();
+
+    boolean isRS232Enable();
+
+    void setRS232Status(boolean status);
+
+    List<SDKUsbItem> getUsbItems();
+
+    boolean hasWifiModule();
+
+    int getCurrentLuxSensorValue();
+
+    int getCO2Value();
+
+    SDKPanelMargin getPanelMargin();
+
+    SDKPanelNeighbors getPanelNeighbors();
+
+    void setDataForNeighbors(byte[] data);
+
+    byte[] getDataForNeighbors();
+
+    void setPowerState(SDKPowerState state);
+
+    SDKPowerState getPowerState();
+
+    void setHdmiOutEncryptionEnabled(boolean status);
+
+    boolean getHdmiOutEncryptionEnabled();
+
+    void setMicUSBSource(SDKUSBSource usbSource);
+
+    SDKUSBSource getMicUSBSource();
 }
