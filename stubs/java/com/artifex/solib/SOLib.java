@@ -1,8 +1,13 @@
 // Stand-in for com.artifex.solib.SOLib (Artifex SmartOffice library, not served): only the members this project calls.
-// Document loading (and the handlers' use by it) is not part of this stand-in.
+// Documents are opened through Apache PDFBox (PDF only); the handlers are kept, not used by it.
 package com.artifex.solib;
 
 import android.app.Activity;
+
+import org.apache.pdfbox.Loader;
+
+import java.io.File;
+import java.io.IOException;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -87,5 +92,13 @@ public class SOLib {
     public String[] getFormulae(String category) {
         String[] list = FORMULAE.get(category);
         return list == null ? new String[0] : list.clone();
+    }
+
+    /**
+     * Opens a document to read its pages. PDF is read (through PDFBox); other kinds, an unreadable
+     * file or a password-protected PDF throw IOException.
+     */
+    public SODoc openDocument(String path) throws IOException {
+        return new SODoc(Loader.loadPDF(new File(path)));
     }
 }

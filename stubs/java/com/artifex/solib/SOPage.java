@@ -1,22 +1,38 @@
 // Stand-in for com.artifex.solib.SOPage (Artifex SmartOffice library, not served): only the members this project calls.
-// Page rendering is not part of this stand-in.
+// Pages of an opened document are rendered through Apache PDFBox (see SODoc).
 package com.artifex.solib;
 
+import android.graphics.Bitmap;
+import android.graphics.PointF;
 import android.graphics.RectF;
+
+import java.io.IOException;
 
 /**
  * A document page. For spreadsheets the rulers hold the column (horizontal) and row (vertical)
- * boundaries in page units.
+ * boundaries in page units. A page got from SODoc.getPage can be measured and rendered.
  */
 public class SOPage extends ArDkPage {
 
     private final float[] mHorizontalRuler;
     private final float[] mVerticalRuler;
     private RectF mSelectionLimits;
+    private final SODoc mDoc;
+    private final int mPageNumber;
 
     public SOPage(float[] horizontalRuler, float[] verticalRuler) {
+        this(horizontalRuler, verticalRuler, null, -1);
+    }
+
+    SOPage(SODoc doc, int pageNumber) {
+        this(new float[0], new float[0], doc, pageNumber);
+    }
+
+    private SOPage(float[] horizontalRuler, float[] verticalRuler, SODoc doc, int pageNumber) {
         mHorizontalRuler = horizontalRuler;
         mVerticalRuler = verticalRuler;
+        mDoc = doc;
+        mPageNumber = pageNumber;
     }
 
     public float[] getHorizontalRuler() {
@@ -36,5 +52,27 @@ public class SOPage extends ArDkPage {
 
     public RectF getSelectionLimitsBox() {
         return mSelectionLimits;
+    }
+
+    /** Size in points (1/72 inch), as the page is shown. */
+    public PointF getSize() {
+        float[] size = document().pageSize(mPageNumber);
+        return new PointF(size[0], size[1]);
+    }
+
+    /**
+     * Draws the page at zoom pixels per point into the bitmap from its top-left corner; what
+     * does not fit the bitmap is cut off.
+     */
+    public void render(Bitmap bitmap, float zoom) throws IOException {
+        int[] size = new int[2];
+        int[] pixels = document().renderPixels(mPageNumber, zoom, size);
+        int w = Math.min(size[0], bitmap.getWidth()), h = Math.min(size[1], bitmap.getHeight());
+        bitmap.setPixels(pixels, 0, size[0], 0, 0, w, h);
+    }
+
+    private SODoc document() {
+        if (mDoc == null) throw new IllegalStateException("not a page of an opened document");
+        return mDoc;
     }
 }
