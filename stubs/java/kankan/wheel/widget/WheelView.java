@@ -96,6 +96,33 @@ public class WheelView extends LinearLayout {
         }
     }
 
+    /** Items keep their own height (the outer ones may be cut off by the wheel's edges). */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.AT_MOST),
+                    MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        }
+    }
+
+    /** Stacks the items with the current one in the middle of the wheel. */
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        if (getChildCount() < VISIBLE_ITEMS) {
+            super.onLayout(changed, l, t, r, b);
+            return;
+        }
+        int top = (b - t - getChildAt(VISIBLE_ITEMS / 2).getMeasuredHeight()) / 2;
+        for (int i = 0; i < VISIBLE_ITEMS / 2; i++) top -= getChildAt(i).getMeasuredHeight();
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            int left = (r - l - child.getMeasuredWidth()) / 2;
+            child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
+            top += child.getMeasuredHeight();
+        }
+    }
+
     /** Fills the slots with items current-1, current, current+1 (blank where there is none). */
     private void rebuild() {
         int count = mAdapter == null ? 0 : mAdapter.getItemsCount();
