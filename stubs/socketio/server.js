@@ -38,8 +38,8 @@ function fail(socket, ack, message) {
 io.on('connection', (socket) => {
     socket.roomId = null;
 
-    socket.on('join', (data, ack) => {
-        if (typeof ack !== 'function') ack = null;
+    const handlers = {};
+    handlers.join = (data, ack) => {
         const id = data && data.roomId != null ? String(data.roomId) : '';
         if (!/^\d{8}$/.test(id)) return fail(socket, ack, 'room id must be 8 digits');
         if (socket.roomId !== id) leave(socket);
@@ -51,11 +51,10 @@ io.on('connection', (socket) => {
         room.members.add(socket.id);
         socket.roomId = id;
         if (ack) ack({ roomId: id, members: room.members.size });
-    });
+    };
 
     for (const event of RELAYED) {
-        socket.on(event, (data, ack) => {
-            if (typeof ack !== 'function') ack = null;
+        handlers[event] = (data, ack) => {
             const room = socket.roomId && rooms.get(socket.roomId);
             if (!room) return fail(socket, ack, 'not in a room: join first');
             if (data && data.roomId != null && String(data.roomId) !== socket.roomId) {
@@ -72,9 +71,16 @@ io.on('connection', (socket) => {
             }
             for (const m of targets) io.to(m).emit(event, value);
             if (ack) ack({ delivered: targets.length });
-        });
+        };
     }
 
+    // Handled in a middleware, which runs as the packet arrives: socket.io 2.5 calls listeners a tick later
+    // and drops them once the socket has disconnected, which would lose the event that DrawEventClient
+    // sends right before it disconnects (sendDisconnectAll, then destroy).
+    socket.use(([event, data, ack], next) => {
+        if (handlers[event]) handlers[event](data, typeof ack === 'function' ? ack : null);
+        next();
+    });
     socket.on('disconnect', () => leave(socket));
 });
 

@@ -11,6 +11,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.brarovex.ifp.ezwrite_cloud.ui.DebouncingOnClickListener;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,9 @@ import org.robolectric.annotation.GraphicsMode;
 public class MainScreenTest {
 
     static MainScreenActivity start() {
+        // The toolbar's debounce flag is shared by the process; a click at the end of an earlier
+        // test leaves it off, its re-enable posted to a looper Robolectric has reset since.
+        DebouncingOnClickListener.setEnabled(true);
         ActivityController<MainScreenActivity> controller =
                 Robolectric.buildActivity(MainScreenActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,6 +1,7 @@
 package com.brarovex.ifp.ezwrite_cloud.duomode;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.brarovex.ifp.ezwrite_cloud.EzLog;
@@ -278,22 +279,23 @@ public class DataTransferListener extends Thread{
         return file.getCanonicalPath().startsWith(base);
     }
 
-    private void saveDuoModeThumbnail(){
-        Utility.sendMessage(MainScreenActivity.mHandler, 2078, mFileName);
+    private void saveDuoModeThumbnail(String fileName){
+        Utility.sendMessage(MainScreenActivity.mHandler, 2078, fileName);
     }
 
     private void checkThumbnailFinished(boolean isFinished){
+        String fileName = mFileName; // handleData clears mFileName before a delayed check runs
 
         if (DataTransferConstant.getInstance().isSynPhotoComplete()) {
-            saveThumbnailAndSync(isFinished);
+            saveThumbnailAndSync(isFinished, fileName);
         }else {
 
-            mHandler = new Handler();
+            mHandler = new Handler(Looper.getMainLooper());
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (DataTransferConstant.getInstance().isSynPhotoComplete()) {
-                        saveThumbnailAndSync(isFinished);
+                        saveThumbnailAndSync(isFinished, fileName);
                     }else {
                         EzLog.d(TAG,"Fail to generate duomode thumbnail");
                     }
@@ -303,9 +305,9 @@ public class DataTransferListener extends Thread{
         }
     }
 
-    private void saveThumbnailAndSync(boolean isSync){
+    private void saveThumbnailAndSync(boolean isSync, String fileName){
         if (!isSync){
-            saveDuoModeThumbnail();
+            saveDuoModeThumbnail(fileName);
             DataSender.getInstance().sendImageCompleteMessage();
         }else {
             DataSender.getInstance().sendDrawingObject(2071);

@@ -19,7 +19,9 @@ public class IWindowManager {
             Object wms = Class.forName("android.view.WindowManagerGlobal")
                     .getMethod("getWindowManagerService").invoke(null);
             Object side = wms.getClass().getMethod("getDockedStackSide").invoke(wms);
-            return side instanceof Integer ? (Integer) side : DOCKED_INVALID;
+            // Sides are DOCKED_LEFT (1) to DOCKED_BOTTOM (4); any other answer (0 where split screen
+            // left the window manager) means no docked stack.
+            return side instanceof Integer && (Integer) side >= 1 && (Integer) side <= 4 ? (Integer) side : DOCKED_INVALID;
         } catch (Throwable e) {
             Log.w(TAG, "getDockedStackSide() not available: " + e);
             return DOCKED_INVALID;
