@@ -1080,6 +1080,9 @@ public class MainScreenActivity extends AppCompatActivity
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         EzLog.d(TAG, "onConfigurationChanged(): width = " + displayMetrics.widthPixels + ", height = " + displayMetrics.heightPixels + ", rotation = " + getWindowManager().getDefaultDisplay().getRotation());
         ScreenUtil.get().initialize(displayMetrics, newConfig.orientation);
+        // Sticky sizes derive from ScreenUtil, which is first set just above (onCreate's earlier
+        // initialize saw a zero-sized screen and made 0x0 notes).
+        StickyUtil.get().initialize(this);
 
         // Null on the first call from onCreate before the holder exists. The wallpaper is
         // reapplied 400 ms later, presumably to let the view resize first.

@@ -52,7 +52,9 @@ public abstract class DrawItemView {
     private final int[] mHandles;
     private final int mHandleSize;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private boolean mIsSelect, mIsRemoteSelect, mSelectMode, mIsLocked, mIsOnTouch, mMoved;
+    private boolean mIsSelect, mIsRemoteSelect, mIsLocked, mIsOnTouch, mMoved;
+    /** The board adds its own items in select mode, so they take touches; others set it (selectMode). */
+    private boolean mSelectMode = true;
     private String mLockAccount = "";
     private int mTouchHandle;
     /** Where the current touch began, in screen pixels. */
