@@ -106,8 +106,9 @@ public class SavePageDialogFragment extends DialogFragment implements AdapterVie
             activity.runOnUiThread(()->mSavePageAdapter.notifyDataSetChanged());
         };
         // Registered on every onCreateDialog and removed in onDismiss, so the listener must be
-        // cleared there to avoid duplicate refreshes.
-        mThumbnailObserver.registerListener(mListener);
+        // cleared there to avoid duplicate refreshes. There is no observer without storage
+        // permission (see MainScreenActivity.onCreate).
+        if (mThumbnailObserver != null) mThumbnailObserver.registerListener(mListener);
         // All pages start selected, so the total count equals the selected count.
         mSelectedPages.setText(String.valueOf(mSavePageAdapter.getCount()));
 
@@ -144,7 +145,7 @@ public class SavePageDialogFragment extends DialogFragment implements AdapterVie
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        if(mListener != null) {
+        if(mListener != null && mThumbnailObserver != null) {
             mThumbnailObserver.unregisterListener(mListener);
             mListener = null;
         }

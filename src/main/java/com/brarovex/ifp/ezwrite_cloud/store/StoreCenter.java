@@ -778,6 +778,8 @@ public class StoreCenter {
         // into the view at the same index, so mViewList must be no longer than mFileUrlList.
         if (mPathList.size() == 1) {
             deleteFileList(mPathList);
+            // A lone picture is the page's thumbnail: it is made again, as below.
+            ThumbnailUtil.getInstance().sendMessageForUpdateAllThumbnail();
             QRcode(mFileUrlList.get(0));
             WaitDialog.dismiss();
         } else {

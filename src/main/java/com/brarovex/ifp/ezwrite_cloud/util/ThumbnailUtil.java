@@ -147,7 +147,8 @@ public class ThumbnailUtil {
                 BitmapUtil.bitmapClean(b);
                 mIsInSave.set(false);
                 int remained = mThumbnailSet.size();
-                for (ICallBack<Integer> listener : mSyncListeners) {
+                // Over a copy: a listener may unregister itself when called (MainDialog's does).
+                for (ICallBack<Integer> listener : new ArrayList<>(mSyncListeners)) {
                     listener.doCallBack(remained);
                 }
             }
@@ -184,7 +185,7 @@ public class ThumbnailUtil {
                 BitmapUtil.bitmapClean(b);
                 mIsInSave.set(false);
                 int remained = mThumbnailSet.size();
-                for (ICallBack<Integer> listener : mSyncListeners) {
+                for (ICallBack<Integer> listener : new ArrayList<>(mSyncListeners)) {
                     listener.doCallBack(remained);
                 }
             }
