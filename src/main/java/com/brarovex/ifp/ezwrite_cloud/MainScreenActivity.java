@@ -568,6 +568,7 @@ public class MainScreenActivity extends AppCompatActivity
 		msg.what = 1020;
 		msg.obj =
 				intent.getStringExtra("screen-capture");
+		msg.setData(intent.getBundleExtra("screen-rect"));
 		boolean isCreatedWithLock = !DrawEventClient.getInstance().isConnected();
 		if (mHandler != null) {
 			mHandler.post(() -> captureImage(msg, isCreatedWithLock));

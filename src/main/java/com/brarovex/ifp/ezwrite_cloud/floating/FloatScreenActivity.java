@@ -585,6 +585,7 @@ public class FloatScreenActivity extends AppCompatActivity {
         } else {
             intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
         }
+        mIsTemporaryPaused = true;
         startActivityForResult(intent, 1200);
     }
 

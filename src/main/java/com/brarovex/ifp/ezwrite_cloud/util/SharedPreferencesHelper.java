@@ -55,8 +55,7 @@ public class SharedPreferencesHelper {
   }
 
   public static void setDualPenColors(int pen1_color, int pen2_color) {
-    // Writes are asynchronous through apply(); the getPen colors below return a fixed value and do
-    // not read these keys.
+    // Writes are asynchronous through apply(); the getPen colors below read these keys.
     getPreferences().edit().putInt("color1", pen1_color).putInt("color2", pen2_color)
         .apply();
   }
@@ -88,11 +87,11 @@ public class SharedPreferencesHelper {
   }
 
   public static int getPen1Color() {
-    return -184774;
+    return getPreferences().getInt("color1", 0xFF000000);
   }
 
   public static int getPen2Color() {
-    return -184774;
+    return getPreferences().getInt("color2", 0xFFFD2E3A);
   }
 
   public static boolean getFistEraser() {
