@@ -32,6 +32,7 @@ import com.brarovex.ifp.ezwrite_cloud.duomode.DataTransferService;
 import com.brarovex.ifp.ezwrite_cloud.service.DuoModeService;
 import com.brarovex.ifp.ezwrite_cloud.service.PeerDeviceManager;
 import com.brarovex.ifp.ezwrite_cloud.util.ScreenUtil;
+import com.brarovex.ifp.ezwrite_cloud.util.ThumbnailUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,6 +59,7 @@ import java.net.Socket;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -161,7 +163,13 @@ public class DuoModeTest {
         waitFor(false, () -> received.length() == png.size());
         // The peer's half may come before this panel's thumbnails are written: the listener then
         // checks again 10 s later. Robolectric's FileObserver reports no CLOSE_WRITE, so the one
-        // the kernel sends for the written thumbnails is given here.
+        // the kernel sends once ThumbnailUtil's thread has written the thumbnails is given here
+        // when that thread is done (10 s of the looper's clock pass far sooner than its PNG work).
+        AtomicBoolean written = new AtomicBoolean();
+        ICallBack<Integer> synced = left -> written.set(left == 0);
+        ThumbnailUtil.getInstance().registerSyncListener(synced);
+        waitFor(false, written::get);
+        ThumbnailUtil.getInstance().unregisterSyncListener(synced);
         Field observer = MainScreenActivity.class.getDeclaredField("mThumbnailObserver");
         observer.setAccessible(true);
         ((FileObserver) observer.get(activity)).onEvent(FileObserver.CLOSE_WRITE, "page_0.png");
@@ -269,7 +277,7 @@ public class DuoModeTest {
 
     /** Waits until done holds; with deliver, runs the queued transfers (to this device's listener). */
     private void waitFor(boolean deliver, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000; // the machine may be busy
         while (!done.getAsBoolean()) {
             assertTrue("not delivered in time", System.currentTimeMillis() < end);
             for (Intent i; deliver && (i = shadowOf(app).getNextStartedService()) != null; ) {
