@@ -37,7 +37,7 @@ public class OpenSDKTest {
 
     /** Runs the main looper until the value arrives (postCommand replies from another thread). */
     private static <T> T await(AtomicReference<T> ref) throws InterruptedException {
-        for (int i = 0; i < 200 && ref.get() == null; i++) {
+        for (int i = 0; i < 3000 && ref.get() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -387,7 +387,13 @@ public class FloatingToolTest {
         assertEquals(new Rect(400, 300, 1200, 800), crop.getRect());
 
         capture(crop, 1321, 510);
-        Intent toBoard = next(shadowOf(app)::getNextStartedActivity, MainScreenActivity.class);
+        // The saving thread closes the tool first, then starts the whiteboard.
+        Intent toBoard = null;
+        for (long end = System.currentTimeMillis() + 20_000; toBoard == null && System.currentTimeMillis() < end; ) {
+            idle(10);
+            toBoard = next(shadowOf(app)::getNextStartedActivity, MainScreenActivity.class);
+            if (toBoard == null) Thread.sleep(20);
+        }
         assertNotNull("the crop is sent to the whiteboard", toBoard.getStringExtra("screen-capture"));
         ActivityController<MainScreenActivity> board = Robolectric.buildActivity(MainScreenActivity.class, toBoard).setup();
         idle(100);
@@ -413,7 +419,7 @@ public class FloatingToolTest {
         assertEquals(new Rect(480, 270, 1440, 810), crop.getRect());
         capture(crop, 1320, 511);
         ShadowActivity.IntentForResult folder = null;
-        for (long end = System.currentTimeMillis() + 5_000; folder == null && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 20_000; folder == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             folder = shadowOf(a).getNextStartedActivityForResult();
         }

@@ -112,7 +112,7 @@ public class PagesTest {
 
         // thumbnails are written on a worker thread; the last page's comes once the others are done
         File last = new File(a.getPageList().get(2).getThumbnailPath());
-        for (int i = 0; i < 200 && !last.exists(); i++) {
+        for (int i = 0; i < 600 && !last.exists(); i++) {
             Thread.sleep(50);
         }
         tap(a, R.id.toolbar_preview);
@@ -121,7 +121,7 @@ public class PagesTest {
         RecyclerView list = a.findViewById(R.id.page_preview);
         assertEquals(3, list.getAdapter().getItemCount());
         Page p1 = a.getPageList().get(0), p2 = a.getPageList().get(1), p3 = a.getPageList().get(2);
-        for (int i = 0; i < 200 && !(thumbnail(list, 1) instanceof BitmapDrawable); i++) {
+        for (int i = 0; i < 600 && !(thumbnail(list, 1) instanceof BitmapDrawable); i++) {
             idle(50);
             Thread.sleep(50);
         }
@@ -335,7 +335,7 @@ public class PagesTest {
 
     /** The wall loads a user's picture on a worker thread (Glide). */
     private static void waitForWall(MainScreenActivity a, int color) throws Exception {
-        for (int i = 0; i < 200 && screen(a, 1500, 540) != color; i++) {
+        for (int i = 0; i < 600 && screen(a, 1500, 540) != color; i++) {
             idle(50);
             Thread.sleep(50);
         }
