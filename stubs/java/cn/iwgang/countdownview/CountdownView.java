@@ -34,10 +34,6 @@ public class CountdownView extends TextView {
     private String mSuffix = ":";
     private String mSuffixMillisecond = ".";
 
-    public CountdownView(Context context) {
-        this(context, null);
-    }
-
     public CountdownView(Context context, AttributeSet attrs) {
         super(context, attrs);
         show();

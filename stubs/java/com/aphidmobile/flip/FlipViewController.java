@@ -25,10 +25,6 @@ public class FlipViewController extends AdapterView<Adapter> {
     private float mDownY;
     private final int mTouchSlop;
 
-    public FlipViewController(Context context) {
-        this(context, null);
-    }
-
     public FlipViewController(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -13,8 +13,4 @@ public class FileUtils {
     public static void init(Context context) {
         mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
-
-    public static Context getContext() {
-        return mContext;
-    }
 }

@@ -70,16 +70,8 @@ public class SOLib {
         mClipboardHandler = handler;
     }
 
-    public static SOClipboardHandler getClipboardHandler() {
-        return mClipboardHandler;
-    }
-
     public static void setSecureFS(SecureFS secureFS) {
         mSecureFS = secureFS;
-    }
-
-    public static SecureFS getSecureFS() {
-        return mSecureFS;
     }
 
     public String[] getFormulaeCategories() {

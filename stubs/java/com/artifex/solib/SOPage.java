@@ -20,17 +20,9 @@ public class SOPage extends ArDkPage {
     private final SODoc mDoc;
     private final int mPageNumber;
 
-    public SOPage(float[] horizontalRuler, float[] verticalRuler) {
-        this(horizontalRuler, verticalRuler, null, -1);
-    }
-
     SOPage(SODoc doc, int pageNumber) {
-        this(new float[0], new float[0], doc, pageNumber);
-    }
-
-    private SOPage(float[] horizontalRuler, float[] verticalRuler, SODoc doc, int pageNumber) {
-        mHorizontalRuler = horizontalRuler;
-        mVerticalRuler = verticalRuler;
+        mHorizontalRuler = new float[0];
+        mVerticalRuler = new float[0];
         mDoc = doc;
         mPageNumber = pageNumber;
     }
@@ -48,10 +40,6 @@ public class SOPage extends ArDkPage {
      */
     public void setSelectionLimitsBox(RectF box) {
         mSelectionLimits = box == null ? null : new RectF(box);
-    }
-
-    public RectF getSelectionLimitsBox() {
-        return mSelectionLimits;
     }
 
     /** Size in points (1/72 inch), as the page is shown. */

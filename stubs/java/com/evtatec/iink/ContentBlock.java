@@ -4,18 +4,12 @@ package com.evtatec.iink;
 /** A block of a part: the part's root block, or one ink stroke. */
 public class ContentBlock {
     private final String mId;
-    private final String mType;
 
-    ContentBlock(String id, String type) {
+    ContentBlock(String id) {
         mId = id;
-        mType = type;
     }
 
     public String getId() {
         return mId;
-    }
-
-    public String getType() {
-        return mType;
     }
 }

@@ -95,14 +95,14 @@ public class Editor {
     }
 
     public ContentBlock getRootBlock() {
-        return mPart == null ? null : new ContentBlock(ContentPart.ROOT_ID, mPart.mType);
+        return mPart == null ? null : new ContentBlock(ContentPart.ROOT_ID);
     }
 
     public ContentBlock getBlockById(String id) {
         if (mPart == null) return null;
         if (ContentPart.ROOT_ID.equals(id)) return getRootBlock();
         for (ContentPart.Stroke s : mPart.mStrokes) {
-            if (s.id.equals(id)) return new ContentBlock(id, "Stroke");
+            if (s.id.equals(id)) return new ContentBlock(id);
         }
         return null;
     }

@@ -27,10 +27,6 @@ public class WheelView extends LinearLayout {
     private boolean mCyclic;
     private float mLastY;
 
-    public WheelView(Context context) {
-        this(context, null);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -9,30 +9,18 @@ import com.artifex.solib.ArDkDoc;
 import com.artifex.solib.ArDkPage;
 
 /**
- * View of one page of a document; it holds no page until one is set, and none once finished.
+ * View of one page of a document: the page it shows (none yet) and whether it was finished.
  */
 public class DocPageView extends View {
 
-    protected final ArDkDoc mDoc;
     protected ArDkPage mPage;
     protected boolean mFinished = false;
 
     public DocPageView(Context context, ArDkDoc doc) {
         super(context);
-        mDoc = doc;
-    }
-
-    public void setPage(ArDkPage page) {
-        mPage = page;
-        mFinished = false;
     }
 
     public ArDkPage getPage() {
         return mPage;
-    }
-
-    public void finish() {
-        mFinished = true;
-        mPage = null;
     }
 }

@@ -27,12 +27,6 @@ public class DocView extends FrameLayout {
         super(context, attrs, defStyle);
     }
 
-    public void setSelectionLimits(DocPageView startPage, RectF box) {
-        mSelectionStartPage = startPage;
-        if (startPage != null)
-            setSelectionBoxBounds(box);
-    }
-
     protected void setSelectionBoxBounds(RectF box) {
     }
 }

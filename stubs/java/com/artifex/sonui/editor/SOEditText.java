@@ -10,10 +10,6 @@ import android.widget.EditText;
  */
 public class SOEditText extends EditText {
 
-    public SOEditText(Context context) {
-        super(context);
-    }
-
     public SOEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -10,10 +10,6 @@ import android.widget.TextView;
  */
 public class SOTextView extends TextView {
 
-    public SOTextView(Context context) {
-        super(context);
-    }
-
     public SOTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class SlideShowConductorView extends ClippedImageView {
 
-    public SlideShowConductorView(Context context) {
-        super(context);
-    }
-
     public SlideShowConductorView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -21,16 +21,8 @@ public class Utilities {
         mDataLeakHandlers = handlers;
     }
 
-    public static DataLeakHandlers getDataLeakHandlers() {
-        return mDataLeakHandlers;
-    }
-
     public static void setPersistentStorage(PersistentStorage storage) {
         mPersistentStorage = storage;
-    }
-
-    public static PersistentStorage getPersistentStorage() {
-        return mPersistentStorage;
     }
 
     /**

@@ -18,10 +18,6 @@ public class AutoFitEditText extends EditText {
     private float mMaxTextSize;
     private float mMinTextSize;
 
-    public AutoFitEditText(Context context) {
-        this(context, null);
-    }
-
     public AutoFitEditText(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.editTextStyle);
     }

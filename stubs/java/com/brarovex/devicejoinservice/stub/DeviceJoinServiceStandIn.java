@@ -18,8 +18,6 @@ import org.json.JSONObject;
  * here, as the join service on the peer would deliver them (extra under "message").
  */
 public class DeviceJoinServiceStandIn extends IDeviceJoinService.Stub {
-    public static final String ACTION_BOUND_DEVICE_LIST_CHANGED =
-            "com.brarovex.join_device.action.BOUNDED_DEVICE_LIST_CHANGED";
     public static final String LOOPBACK_IP = "127.0.0.1";
     /** A locally administered mac, since a loopback peer has no hardware address. */
     public static final String LOOPBACK_MAC = "02:00:00:00:00:01";
@@ -35,12 +33,6 @@ public class DeviceJoinServiceStandIn extends IDeviceJoinService.Stub {
         mPeer.mac = LOOPBACK_MAC;
         mPeer.joinMode = joinMode;
         mPeer.adjacentSide = adjacentSide;
-    }
-
-    /** Replaces the joined peer (null: none) and announces the change like the service does. */
-    public synchronized void setPeer(DeviceInfo peer) {
-        mPeer = peer;
-        mContext.sendBroadcast(new Intent(ACTION_BOUND_DEVICE_LIST_CHANGED));
     }
 
     @Override

@@ -22,10 +22,6 @@ public class GifView extends View {
     private Drawable mStill;
     private long mStart;
 
-    public GifView(Context context) {
-        this(context, null);
-    }
-
     public GifView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -27,7 +27,6 @@ public final class FirebaseAnalytics {
     }
 
     private final List<Event> mEvents = Collections.synchronizedList(new ArrayList<>());
-    private volatile String mCurrentScreen;
 
     private FirebaseAnalytics() {
     }
@@ -44,7 +43,6 @@ public final class FirebaseAnalytics {
     }
 
     public void setCurrentScreen(Activity activity, String screenName, String screenClassOverride) {
-        mCurrentScreen = screenName;
         Log.i(TAG, "screen " + screenName + " (" + (screenClassOverride != null
                 ? screenClassOverride : activity.getClass().getSimpleName()) + ")");
     }
@@ -54,9 +52,5 @@ public final class FirebaseAnalytics {
         synchronized (mEvents) {
             return new ArrayList<>(mEvents);
         }
-    }
-
-    public String getCurrentScreen() {
-        return mCurrentScreen;
     }
 }

@@ -54,11 +54,7 @@ public class SmartPen20ServiceStandIn extends Service {
     private long mConnectingStart;
 
     public SmartPen20ServiceStandIn() {
-        this("1.0.0");
-    }
-
-    public SmartPen20ServiceStandIn(String holderVersion) {
-        mHolderVersion = holderVersion;
+        mHolderVersion = "1.0.0";
     }
 
     private final ISmartPen20Service.Stub mBinder = new ISmartPen20Service.Stub() {

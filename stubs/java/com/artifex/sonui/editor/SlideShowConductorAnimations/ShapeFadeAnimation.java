@@ -32,11 +32,6 @@ public abstract class ShapeFadeAnimation extends TransitionAnimation
         }
     }
 
-    public void setSubType(int subType)
-    {
-        this.subType = subType;
-    }
-
     protected abstract void doStep(float step);
 
     @Override
