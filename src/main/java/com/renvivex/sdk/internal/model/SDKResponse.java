@@ -17,10 +17,6 @@ public class SDKResponse {
         mData = data;
     }
 
-    public int getCode() {
-        return mCode;
-    }
-
     public String getData() {
         return mData;
     }

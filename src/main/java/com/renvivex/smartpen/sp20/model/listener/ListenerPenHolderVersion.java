@@ -14,10 +14,6 @@ public class ListenerPenHolderVersion extends BaseListenerEvent {
         setType(TYPE_LISTENER_PEN_HOLDER_VERSION);
     }
 
-    public String getVersion() {
-        return mVersion;
-    }
-
     public void setVersion(String version) {
         mVersion = version;
     }
