@@ -1,6 +1,7 @@
 #!/usr/bin/env python3
 # Stand-in for the app's web/upload server and its update (OTA) server, which can't be had here.
-# Paths are the ones the client appends to the web_server_url / update_server_url settings:
+# Paths: the client appends the storage paths to the web_server_url setting; update_server_url holds the
+# whole version-check URL (path and query with {deviceName} {packageName} {versionCode}, filled in by the app):
 #   GET  api/v1/storage/url?type=MIME        -> {"download_url": .../files/<id>.<ext>, "upload_url": .../upload/<token>}
 #   GET  api/v1/storage/short_url?type=MIME  -> the same with a short download_url .../s/<code>
 #   PUT  upload/<token>                      stores the body (once per token); then GET/HEAD of the download_url

@@ -1,6 +1,7 @@
 package com.brarovex.ifp.ezwrite_cloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -114,16 +116,18 @@ public class ItemsTest {
 
     @Test
     public void stickyNotesShowTextAndColourAndUndo() {
-        addNote("Buy milk", 1);
+        addNote("Buy milk", 4);
         addNote("Call Ann", 2);
         addNote("", -1);
         List<DrawItemView> items = items();
         assertEquals(3, items.size());
         Bitmap shot = board();
-        int[] colors = {R.color.orange_sticky, R.color.green_sticky, R.color.yellow_sticky};
+        int[] colors = {R.color.pink_sticky, R.color.green_sticky, R.color.yellow_sticky};
         String[] texts = {"Buy milk", "Call Ann", ""};
+        Rect[] placed = new Rect[3];
         for (int i = 0; i < 3; i++) {
             View v = items.get(i).getView();
+            placed[i] = new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
             assertEquals(texts[i], ((TextView) ((ViewGroup) v).getChildAt(0)).getText().toString());
             assertEquals(212, v.getWidth());
             assertEquals(212, v.getHeight());
@@ -137,6 +141,8 @@ public class ItemsTest {
             }
             assertEquals(texts[i].isEmpty(), dark == 0);
         }
+        // each colour has its own group on the board
+        assertFalse(Rect.intersects(placed[0], placed[1]));
         // the empty note is kept as a blank note; undo takes it away again, redo brings it back
         tap(R.id.toolbar_undo);
         assertEquals(View.GONE, items.get(2).getVisibility());
