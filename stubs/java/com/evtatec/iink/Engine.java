@@ -14,14 +14,7 @@ public class Engine {
     private Engine() {
     }
 
-    /**
-     * The certificate must be given: a missing or empty one is refused. (Its signature cannot be
-     * checked here, the vendor's key being part of the real engine.)
-     */
-    public static Engine create(byte[] certificate) {
-        if (certificate == null || certificate.length == 0) {
-            throw new IllegalArgumentException("invalid certificate");
-        }
+    public static Engine create() {
         return new Engine();
     }
 

@@ -71,6 +71,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-xhdpi", shadows = SettingsUpdatesTest.DownloadService.class)
@@ -245,6 +246,14 @@ public class SettingsUpdatesTest {
         idle();
         assertEquals("eu", restarted.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals(View.VISIBLE, restarted.findViewById(R.id.toolbar_help_button).getVisibility());
+    }
+
+    @Test
+    public void recognitionLanguageIsSetOnTheHandwritingEngine() {
+        SettingsFragment settings = openSettings(MainScreenTest.start());
+        choose(settings, "select_myscript_language", "de");
+        Map<String, Object> engine = ReflectionHelpers.getField(Utility.getEngine().getConfiguration(), "mValues");
+        assertEquals("de", engine.get("lang"));
     }
 
     @Test

@@ -73,8 +73,6 @@ public class Utility {
     /** Paths under the web server that hand out a download URL and an upload URL for a file. */
     static final String FILE_URL_REQUEST_PATH = "api/v1/storage/url";
     static final String SHORT_FILE_URL_REQUEST_PATH = "api/v1/storage/short_url";
-    /** The handwriting engine licence, a class the licensee adds to the build. */
-    private static final String CERTIFICATE_CLASS = "com.evtatec.certificate.MyCertificate";
     /** Property the panel reads to allow (1) or block (0) its system touch gestures. */
     private static final String PROP_GESTURE = "sys.gesture.enable";
     private static final String[] STORAGE_AND_AUDIO_PERMISSIONS = {
@@ -630,24 +628,10 @@ public class Utility {
 
     // ---- handwriting engine
 
-    /**
-     * The one engine of the app, made on first use with the licensee's certificate. Null (and
-     * logged) when the build has no certificate or the engine refuses it.
-     */
+    /** The one engine of the app, made and configured on first use. */
     public static synchronized Engine getEngine() {
         if (sEngine == null) {
-            byte[] certificate = null;
-            try {
-                certificate = (byte[]) Class.forName(CERTIFICATE_CLASS).getMethod("getBytes").invoke(null);
-            } catch (ReflectiveOperationException | ClassCastException e) {
-                EzLog.e(TAG, "No handwriting engine certificate in this build", e);
-            }
-            try {
-                sEngine = Engine.create(certificate);
-            } catch (IllegalArgumentException e) {
-                EzLog.e(TAG, "Handwriting engine refused the certificate", e);
-                return null;
-            }
+            sEngine = Engine.create();
             Context context = App.getInstance();
             if (context != null) {
                 Configuration conf = sEngine.getConfiguration();
