@@ -95,7 +95,7 @@ public class DrawingToolsTest {
         return a.getStateHolder().getFullScreenBitmap().getPixel(x, y);
     }
 
-    private static List<Pen> pens() {
+    static List<Pen> pens() {
         return MainScreenActivity.getCurrentPage().getContentCenter().getPenList();
     }
 
@@ -106,7 +106,7 @@ public class DrawingToolsTest {
     }
 
     /** The selection frame (the PhotoView the activity adds to the main screen). */
-    private View frame() {
+    static View frame() {
         ViewGroup screen = MainScreenActivity.getMainScreen();
         for (int i = 0; i < screen.getChildCount(); i++) {
             View child = screen.getChildAt(i);

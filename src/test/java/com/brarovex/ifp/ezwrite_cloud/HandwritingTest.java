@@ -18,13 +18,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.brarovex.ifp.ezwrite_cloud.cooperationtool.DiagramActivity;
 import com.brarovex.ifp.ezwrite_cloud.cooperationtool.GeometryService;
 import com.brarovex.ifp.ezwrite_cloud.cooperationtool.MathService;
 import com.brarovex.ifp.ezwrite_cloud.cooperationtool.myscript.EditorView;
-import com.brarovex.ifp.ezwrite_cloud.data.Pen;
 import com.brarovex.ifp.ezwrite_cloud.page.PageAction;
 import com.brarovex.ifp.ezwrite_cloud.view.DrawItemView;
 import com.brarovex.ifp.ezwrite_cloud.view.PhotoView;
@@ -77,24 +75,6 @@ public class HandwritingTest {
         idle(300);
     }
 
-    private static List<Pen> pens() {
-        return MainScreenActivity.getCurrentPage().getContentCenter().getPenList();
-    }
-
-    /** The selection frame (the PhotoView the activity adds to the main screen). */
-    private static View frame() {
-        ViewGroup screen = MainScreenActivity.getMainScreen();
-        for (int i = 0; i < screen.getChildCount(); i++) {
-            View child = screen.getChildAt(i);
-            if (child.getClass().getEnclosingClass() == DrawItemView.class) return child;
-        }
-        throw new AssertionError("no selection frame");
-    }
-
-    private static List<DrawItemView> items() {
-        return MainScreenActivity.getCurrentPage().getDrawItemViewList();
-    }
-
     /** Black pixels of the picture's file: the exported ink. */
     private static int inkPixels(DrawItemView item) {
         Bitmap b = BitmapFactory.decodeFile(((PhotoView) item).getUrl());
@@ -119,21 +99,21 @@ public class HandwritingTest {
         assertTrue(a.isFrameVisible());
         assertEquals(2, MainScreenActivity.getCurrentPage().getContentCenter().getPenGroup().size());
 
-        View frame = frame();
+        View frame = DrawingToolsTest.frame();
         int[] at = new int[2];
         frame.getLocationInWindow(at);
         float x = at[0] + frame.getWidth() - 20, y = at[1] + 20;
         swipe(window, x, y, x, y);
 
-        assertTrue(pens().isEmpty());
-        assertEquals(1, items().size());
-        assertTrue(inkPixels(items().get(0)) > 300);
+        assertTrue(DrawingToolsTest.pens().isEmpty());
+        assertEquals(1, ItemsTest.items().size());
+        assertTrue(inkPixels(ItemsTest.items().get(0)) > 300);
         assertEquals(PageAction.RECOGNIZE, MainScreenActivity.getCurrentPage().getUndoStack().peek().getAction());
 
         a.findViewById(R.id.toolbar_undo).performClick();
         idle(600);
-        assertEquals(2, pens().size());
-        assertEquals(View.GONE, items().get(0).getVisibility());
+        assertEquals(2, DrawingToolsTest.pens().size());
+        assertEquals(View.GONE, ItemsTest.items().get(0).getVisibility());
     }
 
     /** Opens a tool from the toolbar's tools panel. */
@@ -149,8 +129,8 @@ public class HandwritingTest {
         assertEquals(MainScreenActivity.class.getName(), toBoard.getComponent().getClassName());
         a.onNewIntent(toBoard);
         idle(100);
-        assertEquals(1, items().size());
-        return items().get(0);
+        assertEquals(1, ItemsTest.items().size());
+        return ItemsTest.items().get(0);
     }
 
     @Test
@@ -255,6 +235,6 @@ public class HandwritingTest {
         d.findViewById(R.id.diagram_export).performClick();
         assertTrue(d.isFinishing());
         assertNull(toBoard());
-        assertTrue(items().isEmpty());
+        assertTrue(ItemsTest.items().isEmpty());
     }
 }

@@ -94,7 +94,7 @@ public class ItemsTest {
         return bitmap;
     }
 
-    private static List<DrawItemView> items() {
+    static List<DrawItemView> items() {
         return MainScreenActivity.getCurrentPage().getDrawItemViewList();
     }
 
