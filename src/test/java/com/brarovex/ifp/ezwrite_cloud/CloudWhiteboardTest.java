@@ -339,6 +339,7 @@ public class CloudWhiteboardTest {
         // in co-creation the joiner draws into the room; in broadcast it can't
         MainScreenTest.stroke(app, 400, 800, 500, 800, 600, 800);
         assertEquals("create", new JSONObject(got("drawing")).getString("action"));
+        await("stroke ended", () -> mGot.stream().anyMatch(e -> e.contains("\"action\":\"end\"")));
         mPeer.emit("collaborate", obj("roomId", room, "collaborate", false));
         await("broadcast", () -> !app.findViewById(R.id.toolbar_pen).isClickable());
         mGot.clear();
