@@ -19,6 +19,7 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.Ndef;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -3890,10 +3891,14 @@ public class MainScreenActivity extends AppCompatActivity
         intentFilter.addAction("com.brarovex.ifp.ezwrite_cloud.service.action_main_stop_request_start_duomode");
         intentFilter.addAction("com.brarovex.ifp.ezwrite_cloud.service.action_check_version_reply");
         intentFilter.addAction("com.brarovex.ifp.ezwrite_cloud.service.action_start_activity_reply");
-        intentFilter.addAction("add_page_with_photo");
         intentFilter.addAction("show_first_page");
         intentFilter.addAction("com.brarovex.ifp.ezwrite_cloud.action_active_pen_short_click");
         registerReceiver(mMainReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mMainReceiver, new IntentFilter("add_page_with_photo"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mMainReceiver, new IntentFilter("add_page_with_photo"));
+        }
 
         // Recording stop comes in through the local broadcast manager, separate from the
         // system-wide actions above, so both must be unregistered on teardown.
