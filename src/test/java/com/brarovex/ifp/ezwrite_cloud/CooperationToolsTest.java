@@ -2,6 +2,7 @@ package com.brarovex.ifp.ezwrite_cloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -231,6 +232,20 @@ public class CooperationToolsTest {
         }
         assertEquals(Set.of("No. 01", "No. 02", "No. 03", "No. 04", "No. 05"), drawn);
         assertTrue(draw.isEnabled());
+
+        // holding "up" repeats the step; a finger that slides off the button (no click) ends it
+        View endUp = lots.findViewById(R.id.draw_lots_end_number_up);
+        WheelView end = lots.findViewById(R.id.draw_lots_end_number_wheel);
+        int before = end.getCurrentItem();
+        endUp.setPressed(true);
+        endUp.performLongClick();
+        pass(350);
+        assertNotEquals(before, end.getCurrentItem());
+        endUp.setPressed(false);
+        pass(100);
+        int slidOff = end.getCurrentItem();
+        pass(1_000);
+        assertEquals(slidOff, end.getCurrentItem());
         click(lots, R.id.draw_lots_delete);
         assertNull(overlay(R.id.draw_lots_layout));
     }

@@ -533,14 +533,16 @@ public class DrawLotsService extends BaseService {
 
     /**
      * Repeats the step every 100 ms while the button stays held. The click handler clears
-     * mIsLongClick and removes this callback.
+     * mIsLongClick and removes this callback; if the button is no longer pressed, the repeat ends.
      */
     private Runnable mLongPressed = new Runnable() {
         @Override
         public void run() {
-            if (mIsLongClick) {
+            if (mIsLongClick && mBaseLayout.findViewById(mId).isPressed()) {
                 setValue(mId);
                 mHandler.postDelayed(this, 100); // delay time
+            } else {
+                mIsLongClick = false;
             }
         }
     };
