@@ -266,7 +266,7 @@ public class PostItActivity extends AppCompatActivity {
     }
 
     /**
-     * Every toggle wipes the shared canvas. Opening adds a new draw view each time. Closing needs
+     * Every toggle wipes the shared canvas. Opening adds the draw view only once and reuses it. Closing needs
      * mQuStateHolder and mQuDrawView, so calling it before the question pad has been opened once
      * throws.
      */
@@ -277,6 +277,7 @@ public class PostItActivity extends AppCompatActivity {
             // Posted for the same reason as the main screens: the measured size is only valid
             // after layout.
             mQuScreen.post(() -> {
+                if (mQuDrawView != null) return;
                 mQuDrawView = new PostItDrawView(PostItActivity.this);
                 mQuDrawView.setClearPanel(mQuClearPanel);
                 mQuScreen.addView(mQuDrawView);
