@@ -89,6 +89,9 @@ public class ScoreBoardService extends BaseService {
         EzLog.d(TAG, "number of team: " + mNumberOfTeam);
         // The receiver has to exist before initTeamN runs, because each initTeamN hands its wheels
         // to mReceiver.
+        if (mReceiver != null) {
+            unregisterReceiver(mReceiver);
+        }
         mReceiver = new ScoreBoardReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(SET_SCOREBOARD);
