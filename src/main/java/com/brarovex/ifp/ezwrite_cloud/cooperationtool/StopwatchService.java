@@ -56,6 +56,7 @@ public class StopwatchService extends BaseService {
         public void onClick(View view) {
             switch (view.getId()) {
             case R.id.timer_close:
+                stop();
                 stopSelf();
                 break;
             case R.id.timer_btn_start_stop:
