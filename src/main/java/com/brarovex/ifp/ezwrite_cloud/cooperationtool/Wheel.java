@@ -1,6 +1,7 @@
 package com.brarovex.ifp.ezwrite_cloud.cooperationtool;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -84,10 +85,10 @@ public class Wheel {
             } else {
                 view = new TextView(mContext);
                 if (mIsTimer) {
-                    // getDimension returns pixels, but setTextSize treats its argument as sp.
-                    view.setTextSize(mContext.getResources().getDimension(R.dimen.toolset_timer_slot_text_size));
+                    // getDimension returns pixels, so setTextSize is given the pixel unit.
+                    view.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.toolset_timer_slot_text_size));
                 } else {
-                    view.setTextSize(mContext.getResources().getDimension(R.dimen.toolset_draw_lots_number_group_wheel_text_size));
+                    view.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.toolset_draw_lots_number_group_wheel_text_size));
                 }
                 view.setTextColor(mContext.getResources().getColor(R.color.white));
             }
