@@ -13,8 +13,9 @@ public class WaitDialog {
     private static ProgressDialog sDialog;
 
     public static void show(Context context) {
-        // A second show replaces the reference without dismissing the old dialog. That older
-        // dialog can then no longer be closed through dismiss.
+        // A second show first closes the previous dialog, so only one is ever open and
+        // dismiss always reaches it.
+        dismiss();
         sDialog = new ProgressDialog(context);
         // The dialog cannot be cancelled by Back or by an outside tap, so only dismiss closes it.
         sDialog.setCancelable(false);
