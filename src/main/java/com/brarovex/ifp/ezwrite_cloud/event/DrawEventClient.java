@@ -80,7 +80,7 @@ public class DrawEventClient {
     private boolean mIsSyncFinish;
     /**
      * Runs on every connect, including automatic reconnects, so the room is joined again each time
-     * and a client restarts its sync timer.
+     * and a client that has not yet synced restarts its sync timer.
      */
     private Emitter.Listener onConnect = new Emitter.Listener() {
         @Override
@@ -103,7 +103,7 @@ public class DrawEventClient {
                 // mDrawEventClientListener is only set by init() with a non-null listener; a null
                 // here throws inside the socket callback.
                 mDrawEventClientListener.onConnected();
-                if (isClientMode()) {
+                if (isClientMode() && !isDataSync()) {
                     setUpClientTimer();
                 }
             } else {
