@@ -190,13 +190,16 @@ public class FloatingToolTest {
         down.recycle();
         touch(400, 500, 600, 500, 800, 500);
         assertEquals(DARK_BLUE, screen().getPixel(600, 500));
-        // an NFC colour tag shows its colour on the pen button
+        // an NFC colour tag shows its colour on the pen button; the system pauses the tool around
+        // the tag's delivery, and the tool stays open with its ink
         Bundle ndef = new Bundle();
         ndef.putParcelable("ndefmsg", new NdefMessage(NdefRecord.createTextRecord("en", "Red")));
         Tag tag = Tag.createMockTag(new byte[]{1}, new int[]{6 /* NDEF */}, new Bundle[]{ndef}, 0);
-        controller.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
+        controller.pause().newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag)).resume();
         idle(10);
         assertEquals(0xFFFD2E3A, ((ImageButton) panel.findViewById(R.id.btn_top)).getImageTintList().getDefaultColor());
+        assertFalse(a.isFinishing());
+        assertFalse(a.isClean());
 
         press(R.id.btn_rightdown);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

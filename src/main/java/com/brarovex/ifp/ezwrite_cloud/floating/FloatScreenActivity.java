@@ -115,6 +115,7 @@ public class FloatScreenActivity extends AppCompatActivity {
     private IntentFilter[]  mWriteTagFilters;
 
     private boolean mIsGetBitmap = true;
+    private boolean mPermissionRequested = false;
 
     Context mContext;
 
@@ -451,8 +452,8 @@ public class FloatScreenActivity extends AppCompatActivity {
             EzLog.d(TAG, "detect need to Finish");
             close();
         }
-        // This runs on every resume. A request marks the next pause as expected, so the permission
-        // dialog does not close the tool.
+        // This runs on every resume, but requests at most once. A request marks the next pause as
+        // expected, so the permission dialog does not close the tool.
         getPermission(this);
     }
 
@@ -473,8 +474,12 @@ public class FloatScreenActivity extends AppCompatActivity {
         // of which sets mIsTemporaryPaused first.
         mNeedFinish = !mIsTemporaryPaused;
         if (mNeedFinish) {
-            mStateHolder.clearAll();
-            close();
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (mNeedFinish) {
+                    mStateHolder.clearAll();
+                    close();
+                }
+            });
         }
     }
 
@@ -596,6 +601,7 @@ public class FloatScreenActivity extends AppCompatActivity {
         intent.setComponent(new ComponentName("com.brarovex.ifp.ams", "com.brarovex.ifp.ams.activityMainDialog"));
         intent.putExtra("SaveInterface", true);
         intent.putExtra("FilePath", filePath);
+        mIsTemporaryPaused = true;
         startActivityForResult(intent, 1201);
     }
 
@@ -682,8 +688,9 @@ public class FloatScreenActivity extends AppCompatActivity {
     }
 
     private void getPermission(@NonNull AppCompatActivity activity) {
-        if (!Utility.hasStorageAndAudioPermission(activity)) {
+        if (!mPermissionRequested && !Utility.hasStorageAndAudioPermission(activity)) {
             EzLog.d(TAG, "request Storage & Audio permissions");
+            mPermissionRequested = true;
             mIsTemporaryPaused = true;
             Utility.requestStorageAndAudioPermission(activity, 1100);
         }
@@ -764,6 +771,13 @@ public class FloatScreenActivity extends AppCompatActivity {
                             case MESSAGE_CROP_SAVE:
                                 new Thread(() -> {
                                     final Bitmap source = list.remove(0);
+                                    if (source == null) {
+                                        if (dialog.isShowing()) {
+                                            dialog.dismiss();
+                                        }
+                                        close();
+                                        return;
+                                    }
                                     // This assumes the crop rect lies inside the source bitmap;
                                     // Bitmap.createBitmap throws if the rect goes past its edges.
                                     final Bitmap bitmap = Bitmap.createBitmap(source, rect.left, rect.top, rect.width(), rect.height());
