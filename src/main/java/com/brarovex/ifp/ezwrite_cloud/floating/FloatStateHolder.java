@@ -115,8 +115,10 @@ public class FloatStateHolder extends StateHolder {
                 case MotionEvent.ACTION_UP:
                     // the eraser's up event is delivered 200 ms later
                     if (mCurrentState == mEraserState) {
+                        final MotionEvent upEvent = MotionEvent.obtain(event);
                         mEraserUpRunnable = () -> {
-                            mCurrentState.onTouchEvent(event);
+                            mCurrentState.onTouchEvent(upEvent);
+                            upEvent.recycle();
                             mDrawView.invalidate();
                             mEraserUpRunnable = null;
                             mEraserHandler = null;
