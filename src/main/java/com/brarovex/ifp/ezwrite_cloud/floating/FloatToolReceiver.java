@@ -81,6 +81,6 @@ public class FloatToolReceiver extends BroadcastReceiver {
     }
 
     private boolean canBeCalled(Context context) {
-        return !FloatToolHelper.shouldNotShow(context) && !FloatToolHelper.isFloatingToolEnabled();
+        return !FloatToolHelper.shouldNotShow(context) && FloatToolHelper.isFloatingToolEnabled();
     }
 }
