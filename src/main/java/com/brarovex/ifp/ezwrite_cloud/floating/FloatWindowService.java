@@ -239,6 +239,7 @@ public class FloatWindowService extends Service {
             String action = intent.getAction();
             if ("com.brarovex.ifp.ezwrite_cloud.action_active_pen_short_click".equals(action)) {
                 Bundle bundle = intent.getExtras();
+                if (bundle == null || mPanel == null) return;
                 // getInt returns 0 when penColorId is missing, and getExtras can return null.
                 int penColly = bundle.getInt("penColorId");
                 mPanel.changeActivePenColor(penColly);
