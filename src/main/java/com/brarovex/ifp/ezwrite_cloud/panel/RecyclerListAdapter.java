@@ -96,7 +96,9 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					// mPreHolder is set only when the focused row is bound, so it is null on a
 					// touch made before that has happened.
-					mPreHolder.mFrame.setBackgroundResource(0);
+					if (mPreHolder != null) {
+						mPreHolder.mFrame.setBackgroundResource(0);
+					}
 					mPreHolder = holder;
 					holder.mFrame.setBackgroundResource(R.drawable.bg_page_selected);
 					mActivity.pageEvent("select", position);
