@@ -81,15 +81,23 @@ public class NativeRecorderController extends RecorderController
         }
 
         MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) mContext.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-        if (null == mediaProjectionManager)
+        if (null == mediaProjectionManager) {
+            mMediaRecorder.reset();
+            mMediaRecorder.release();
+            mMediaRecorder = null;
             return false;
+        }
 
         mMediaProjectionCallback = new MediaProjectionCallback();
         // Uses the result code and data given to setIntentData, which must be called before
         // starting.
         mMediaProjection = mediaProjectionManager.getMediaProjection(mIntentResult, this.mIntentData);
-        if (null == mMediaProjection)
+        if (null == mMediaProjection) {
+            mMediaRecorder.reset();
+            mMediaRecorder.release();
+            mMediaRecorder = null;
             return false;
+        }
 
         mMediaProjection.registerCallback(mMediaProjectionCallback, null);
         // The virtual display needs the recorder surface, which exists only after prepare.
