@@ -72,6 +72,7 @@ public class StoreCenter {
     private String mPdfPath;
     private ArrayList<Page> mPageList;
     private boolean mIsShortUrl = false;
+    private ObservableEmitter<Boolean> mPdfEmitter;
 
     private boolean mIsViaClose;
 
@@ -324,6 +325,7 @@ public class StoreCenter {
     }
 
     private class SaveViaCloseTask extends AsyncTask<Void, Void, Void> {
+        private boolean mSaveFailed = false;
 
         @Override
         protected Void doInBackground(Void... voids) {
@@ -337,6 +339,7 @@ public class StoreCenter {
                 }
             } catch (Exception e) {
                 EzLog.e(TAG, "Exception", e);
+                mSaveFailed = true;
             }
             return null;
         }
@@ -344,6 +347,9 @@ public class StoreCenter {
         @Override
         protected void onPostExecute(Void aVoid) {
             WaitDialog.dismiss();
+            if (mSaveFailed) {
+                return;
+            }
             String msg = mActivity.getString(R.string.toast_pages_saved_internal, mSavedFolderPath);
             Utility.showToast(mActivity, msg);
             // Message 113 asks the main screen for a new board; otherwise the activity is closed.
@@ -398,10 +404,8 @@ public class StoreCenter {
                     // mSavedFolderPath and onPdfComplete takes the export branch, whatever mode
                     // was set before. Mode 203 is read above, before this overwrite.
                     mSelectMode = 200;
+                    mPdfEmitter = emitter;
                     PageToPdf(mSelectMode);
-
-                    emitter.onNext(true);
-                    emitter.onComplete();
                 } catch (Exception e) {
                     EzLog.e(TAG, "Exception", e);
                     emitter.onError(new Throwable());
@@ -508,6 +512,7 @@ public class StoreCenter {
                     DialogUtil.showAlertDialog(mActivity, R.string.dialog_title_error,
                             R.string.dialog_msg_could_not_save_pages_to_pdf);
                 }
+                finishPdfEmitter(isStateSuccess);
                 // Message 3000 goes to the main handler after both success and failure; the catch
                 // below sends it too, so the handler gets it exactly once per call.
                 Utility.sendMessage(MainScreenActivity.mHandler, 3000);
@@ -515,7 +520,22 @@ public class StoreCenter {
 
         } catch (Exception e) {
             Log.e(TAG, "onDocToPngProcess error:", e);
+            finishPdfEmitter(false);
             Utility.sendMessage(MainScreenActivity.mHandler, 3000);
+        }
+    }
+
+    private void finishPdfEmitter(boolean success) {
+        ObservableEmitter<Boolean> emitter = mPdfEmitter;
+        mPdfEmitter = null;
+        if (emitter == null || emitter.isDisposed()) {
+            return;
+        }
+        if (success) {
+            emitter.onNext(true);
+            emitter.onComplete();
+        } else {
+            emitter.onError(new Throwable());
         }
     }
 
@@ -750,7 +770,8 @@ public class StoreCenter {
 
                         @Override
                         public void onFailure() {
-
+                            Utility.showToast(mActivity, R.string.toast_qr_code_internet_error);
+                            WaitDialog.dismiss();
                         }
                     }).execute(filePath, downloadUrl, uploadUrl);
                 } catch (JSONException e) {
@@ -760,7 +781,8 @@ public class StoreCenter {
 
             @Override
             public void onFailure() {
-
+                Utility.showToast(mActivity, R.string.toast_qr_code_internet_error);
+                WaitDialog.dismiss();
             }
         }, true);
     }
