@@ -35,9 +35,10 @@ public class JoinRoomDialogFragment extends DialogFragment {
 
     public static JoinRoomDialogFragment show(AppCompatActivity activity, DrawEventClientListener listener) {
         JoinRoomDialogFragment fragment = new JoinRoomDialogFragment();
-        // The listener is held only in a field, not in arguments, so a fragment recreated by the
-        // system after a configuration change has a null listener.
+        // The listener is held only in a field, not in arguments, so the fragment instance is
+        // retained to keep the listener across a configuration change.
         fragment.setDrawEventClientListener(listener);
+        fragment.setRetainInstance(true);
         fragment.show(activity.getSupportFragmentManager(), TAG);
         return fragment;
     }
