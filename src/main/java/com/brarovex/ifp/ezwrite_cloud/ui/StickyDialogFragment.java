@@ -110,10 +110,12 @@ public class StickyDialogFragment extends DialogFragment {
 
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
-        // Runs for any dismissal, including cancel, so the current text is always returned.
+        // Runs for any dismissal, including cancel, so the current text is returned to any listener set.
         super.onDismiss(dialog);
         // Pass the text and color back when the dialog is dismissed
-        mTextEditor.onDone(mStickyText.getText().toString(), mColorCode);
+        if (mTextEditor != null) {
+            mTextEditor.onDone(mStickyText.getText().toString(), mColorCode);
+        }
     }
 
     public void setOnTextEditorListener(TextEditor textEditor) {
