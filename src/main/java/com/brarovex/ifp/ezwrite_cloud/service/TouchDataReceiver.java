@@ -46,7 +46,7 @@ public class TouchDataReceiver extends BroadcastReceiver {
             return false;
         }
 
-        return !FloatToolHelper.isFloatingToolEnabled();
+        return FloatToolHelper.isFloatingToolEnabled();
     }
 
     private boolean isGuest() {
