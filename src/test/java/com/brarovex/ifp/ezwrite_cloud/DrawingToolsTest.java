@@ -22,6 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.brarovex.ifp.ezwrite_cloud.data.Pen;
 import com.brarovex.ifp.ezwrite_cloud.page.PageAction;
 import com.brarovex.ifp.ezwrite_cloud.view.DrawItemView;
+import com.brarovex.ifp.ezwrite_cloud.util.PenUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,7 +128,9 @@ public class DrawingToolsTest {
         MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0);
         red.dispatchTouchEvent(down);
         down.recycle();
-        ((SeekBar) a.findViewById(R.id.pen_seekbar)).setProgress(8);
+        SeekBar width = a.findViewById(R.id.pen_seekbar);
+        assertEquals("the slider reaches the widest pen", 20, PenUtil.get().penWidthByProgress(width.getMax()));
+        width.setProgress(8);
         // The panel covers the lower left of the board; the next stroke is drawn beside it.
         swipe(1200, 500, 1300, 500, 1400, 500, 1500, 500);
         assertFalse("touching the board closes the panel", a.findViewById(R.id.pen_panel).isShown());

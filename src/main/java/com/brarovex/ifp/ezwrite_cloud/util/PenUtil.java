@@ -55,9 +55,9 @@ public class PenUtil {
   }
 
   public int seekBarProgressMax() {
-    // The seek bar max is one step short of the full range, e.g. min 2, max 20, step 2 gives 8, so
-    // progress never reaches mMaxWidth. Returns 0 when the range is narrower than one step.
-    return (mMaxWidth >= mMinWidth + mSeekBarStep) ? (mMaxWidth - mMinWidth) / mSeekBarStep - 1 : 0;
+    // The seek bar max covers the full range in whole steps, e.g. min 2, max 20, step 2 gives 9, so
+    // progress can reach mMaxWidth. Returns 0 when the range is narrower than one step.
+    return (mMaxWidth >= mMinWidth + mSeekBarStep) ? (mMaxWidth - mMinWidth) / mSeekBarStep : 0;
   }
 
   public int minWidth() {
