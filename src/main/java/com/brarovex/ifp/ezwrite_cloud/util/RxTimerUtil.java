@@ -20,8 +20,11 @@ public class RxTimerUtil {
         Observable.timer(milliseconds, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Long>() {
+                    private Disposable mSelf;
+
                     @Override
                     public void onSubscribe(Disposable d) {
+                        mSelf = d;
                         mDisposable = d;
                     }
 
@@ -45,7 +48,9 @@ public class RxTimerUtil {
                         }
                         // Observable.timer emits a single value and then completes, so doNext runs
                         // once and onComplete follows.
-                        RxTimerUtil.cancel();
+                        if (mDisposable == mSelf) {
+                            RxTimerUtil.cancel();
+                        }
                     }
                 });
 
