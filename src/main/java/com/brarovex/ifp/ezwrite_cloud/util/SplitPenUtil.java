@@ -82,6 +82,7 @@ public class SplitPenUtil {
         Side side = null;
         ArrayList<Pen> newPens = new ArrayList<>();
         byte flags = 0;
+        PointF last = null;
         // flags records which sides were seen: bit 1 for inside, bit 2 for outside, so 3 means the
         // stroke crosses the boundary.
         for (int i = 0, n = pen.getPointCount(); i < n; ++i) {
@@ -102,7 +103,7 @@ public class SplitPenUtil {
                 } else if (side instanceof Outside) {
                     // Entering the area from outside ends the current outside piece at the
                     // boundary point found by stepping back from p.
-                    PointF interSect = computeInterSectPoint(polygon, p, pen.get(i - 1), in);
+                    PointF interSect = computeInterSectPoint(polygon, p, last, in);
                     side = side.next(interSect, true, false);
                 }
                 flags |= 1;
@@ -118,7 +119,7 @@ public class SplitPenUtil {
                     if (side instanceof Inside) {
                         // Leaving the area starts a new outside piece at the boundary point rather
                         // than at p.
-                        interSect = computeInterSectPoint(polygon, pen.get(i - 1), p, in);
+                        interSect = computeInterSectPoint(polygon, last, p, in);
                     }
                     side = side.next(interSect, false, false);
                 }
@@ -133,6 +134,7 @@ public class SplitPenUtil {
                     newPens = null;
                 }
             }
+            last = p;
         }
         return newPens;
     }
