@@ -116,11 +116,12 @@ public class ThumbnailUtil {
         }
 
         mIsInSave.set(true);
-        // The page is removed from the pending set before saving. The early returns below skip
-        // resetting mIsInSave and notifying listeners.
+        // The page is removed from the pending set before saving. The early returns below also
+        // reset mIsInSave and notify listeners.
         mThumbnailSet.remove(index);
         ArrayList<Page> pageList = activity.getPageList();
         if (index >= pageList.size()) {
+            notifySaveFinished();
             return;
         }
         Page page = pageList.get(index);
@@ -130,6 +131,7 @@ public class ThumbnailUtil {
             Bitmap b = BitmapUtil.page2Bitmap(activity, mainScreen, page);
 
             if (b == null || b.isRecycled()) {
+                notifySaveFinished();
                 return;
             }
             Log.i(TAG, "forceThumbnailSync(): start to save thumbnail - " + thumbnailPath);
@@ -152,6 +154,8 @@ public class ThumbnailUtil {
                     listener.doCallBack(remained);
                 }
             }
+        } else {
+            notifySaveFinished();
         }
     }
 
@@ -162,15 +166,15 @@ public class ThumbnailUtil {
         for (Page page : activity.getPageList()) {
             String thumbnailPath = page.getThumbnailPath();
             if (mainScreen == null || thumbnailPath == null) {
-                // One page without a thumbnail path or bitmap stops the whole loop with mIsInSave
-                // still true.
-                return;
+                // A page without a thumbnail path or bitmap is skipped; the other pages are still
+                // saved.
+                continue;
             }
             Utility.createFolderIfNotExist(new File(thumbnailPath).getParent());
             Bitmap b = BitmapUtil.page2Bitmap(activity, mainScreen, page);
 
             if (b == null || b.isRecycled()) {
-                return;
+                continue;
             }
             Log.i(TAG, "forceThumbnailSync(): start to save thumbnail - " + thumbnailPath);
             try (FileOutputStream fos = new FileOutputStream(thumbnailPath)) {
@@ -183,12 +187,16 @@ public class ThumbnailUtil {
                 Log.e(TAG, "forceThumbnailSync(): IOException: " + e.getMessage());
             } finally {
                 BitmapUtil.bitmapClean(b);
-                mIsInSave.set(false);
-                int remained = mThumbnailSet.size();
-                for (ICallBack<Integer> listener : new ArrayList<>(mSyncListeners)) {
-                    listener.doCallBack(remained);
-                }
             }
+        }
+        notifySaveFinished();
+    }
+
+    private void notifySaveFinished() {
+        mIsInSave.set(false);
+        int remained = mThumbnailSet.size();
+        for (ICallBack<Integer> listener : new ArrayList<>(mSyncListeners)) {
+            listener.doCallBack(remained);
         }
     }
 
