@@ -204,7 +204,10 @@ public class Recorder {
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mAudioRecorder.reInitAudioRecord();
+                            AudioRecorder audioRecorder = mAudioRecorder;
+                            if (null != audioRecorder) {
+                                audioRecorder.reInitAudioRecord();
+                            }
                         }
                     }, 2500);
                 }
@@ -223,7 +226,9 @@ public class Recorder {
             switch (msg.what) {
                 case 1:
                     checkMemory();
-                    mHandler.sendMessageDelayed(mHandler.obtainMessage(1), mCheckInterval);
+                    if (isRecording) {
+                        mHandler.sendMessageDelayed(mHandler.obtainMessage(1), mCheckInterval);
+                    }
                     break;
             }
         }
