@@ -12,7 +12,7 @@ import java.nio.ByteBuffer;
 public class ScreenRecorder {
 
     private MediaMuxerHelper mMediaMuxerHelper;
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
     private ScreenRecordThread mScreenRecordThread;
     private ScreenRecordHelper mScreenRecordHelper = new ScreenRecordHelper();
 
