@@ -20,6 +20,7 @@ import com.renvivex.smartpen.sp20.model.listener.ListenerSupportConnecting;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SP20Manager implements SP20ConnectManager.OnSP20Listener {
 
@@ -58,7 +59,7 @@ public class SP20Manager implements SP20ConnectManager.OnSP20Listener {
         mOnPenButtonListeners = new ArrayList<>();
         mOnPenPowerChangeListeners = new ArrayList<>();
         mOnPenChargingChangeListeners = new ArrayList<>();
-        mOnMouseDataListeners = new ArrayList<>();
+        mOnMouseDataListeners = new CopyOnWriteArrayList<>();
         mOnPenSignalListeners = new ArrayList<>();
         mOnConnectingTimeListeners = new ArrayList<>();
         mOnSupportIntoConnectingStatusListeners = new ArrayList<>();
