@@ -17,4 +17,8 @@ public class ListenerPenHolderVersion extends BaseListenerEvent {
     public void setVersion(String version) {
         mVersion = version;
     }
+
+    public String getVersion() {
+        return mVersion;
+    }
 }
