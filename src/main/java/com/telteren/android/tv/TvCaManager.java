@@ -1047,7 +1047,7 @@ public class TvCaManager extends IEventClient.Stub {
                 msg.what < TVCA_IPPV_DIALOG_EVENT_END)
             {
                 synchronized (mIppvDialogEventListeners) {
-                    for (OnIppvDialogEventListener l : mIppvDialogEventListeners) {
+                    for (OnIppvDialogEventListener l : new ArrayList<OnIppvDialogEventListener>(mIppvDialogEventListeners)) {
                         // The bundle is read again for each listener, so every listener gets the
                         // object freshly read from the same data. The payload travels under the
                         // key "messageObj" and not in msg.obj.
@@ -1064,7 +1064,7 @@ public class TvCaManager extends IEventClient.Stub {
                      msg.what < TVCA_EMAIL_EVENT_END)
             {
                 synchronized (mEmailEventListeners) {
-                    for (OnEmailEventListener l : mEmailEventListeners) {
+                    for (OnEmailEventListener l : new ArrayList<OnEmailEventListener>(mEmailEventListeners)) {
                         l.onEmailEvent(msg.what, msg.arg1, msg.arg2, msg.obj);
                     }
                 }
@@ -1073,10 +1073,10 @@ public class TvCaManager extends IEventClient.Stub {
                      msg.what < TVCA_OSD_MESSAGE_EVENT_END)
             {
                 synchronized (mMessageEventListeners) {
-                    for (OnMessageEventListener l : mMessageEventListeners) {
+                    for (OnMessageEventListener l : new ArrayList<OnMessageEventListener>(mMessageEventListeners)) {
                         Bundle bundle = msg.peekData();
                         bundle.setClassLoader(String.class.getClassLoader());
-                        Parcelable m = bundle.getParcelable("messageObj");
+                        Object m = bundle.get("messageObj");
                         l.onMessageEvent(msg.what, msg.arg1, msg.arg2, m);
                     }
                 }
@@ -1085,7 +1085,7 @@ public class TvCaManager extends IEventClient.Stub {
                      msg.what < TVCA_REQUEST_EVENT_END)
             {
                 synchronized (mRequestEventListeners) {
-                    for (OnRequestEventListener l : mRequestEventListeners) {
+                    for (OnRequestEventListener l : new ArrayList<OnRequestEventListener>(mRequestEventListeners)) {
                         l.onRequestEvent(msg.what, msg.arg1, msg.arg2, msg.obj);
                     }
                 }
@@ -1094,7 +1094,7 @@ public class TvCaManager extends IEventClient.Stub {
                      msg.what < TVCA_ENTITLE_EVENT_END)
             {
                 synchronized (mEntitleEventListeners) {
-                    for (OnEntitleEventListener l : mEntitleEventListeners) {
+                    for (OnEntitleEventListener l : new ArrayList<OnEntitleEventListener>(mEntitleEventListeners)) {
                         l.onEntitleEvent(msg.what, msg.arg1, msg.arg2, msg.obj);
                     }
                 }
@@ -1103,7 +1103,7 @@ public class TvCaManager extends IEventClient.Stub {
                      msg.what < TVCA_DETITLE_EVENT_END)
             {
                 synchronized (mDetitleEventListeners) {
-                    for (OnDetitleEventListener l : mDetitleEventListeners) {
+                    for (OnDetitleEventListener l : new ArrayList<OnDetitleEventListener>(mDetitleEventListeners)) {
                         l.onDetitleEvent(msg.what, msg.arg1, msg.arg2, msg.obj);
                     }
                 }
@@ -1112,7 +1112,7 @@ public class TvCaManager extends IEventClient.Stub {
                      msg.what < TVCA_LOCK_EVENT_END)
             {
                 synchronized (mLockEventListeners) {
-                    for (OnLockEventListener l : mLockEventListeners) {
+                    for (OnLockEventListener l : new ArrayList<OnLockEventListener>(mLockEventListeners)) {
                         Bundle bundle = msg.peekData();
                         bundle.setClassLoader(CaLockService.class.getClassLoader());
                         Parcelable m = bundle.getParcelable("messageObj");
@@ -1124,7 +1124,7 @@ public class TvCaManager extends IEventClient.Stub {
                      msg.what < TVCA_OTA_EVENT_END)
             {
                 synchronized (mOtaEventListeners) {
-                    for (OnOtaEventListener l : mOtaEventListeners) {
+                    for (OnOtaEventListener l : new ArrayList<OnOtaEventListener>(mOtaEventListeners)) {
                         l.onOtaEvent(msg.what, msg.arg1, msg.arg2, msg.obj);
                     }
                 }
@@ -1140,7 +1140,7 @@ public class TvCaManager extends IEventClient.Stub {
                     // The deprecated callbacks receive CaManager.getInstance() as their source,
                     // not this TvCaManager.
                     synchronized (mCaListeners) {
-                        for (CaManager.OnCaEventListener l : mCaListeners) {
+                        for (CaManager.OnCaEventListener l : new ArrayList<CaManager.OnCaEventListener>(mCaListeners)) {
                             Bundle bundle = msg.peekData();
                             bundle.setClassLoader(CaStartIPPVBuyDlgInfo.class.getClassLoader());
                             Parcelable m = bundle.getParcelable("messageObj");
@@ -1152,56 +1152,56 @@ public class TvCaManager extends IEventClient.Stub {
                     break;
                 case TVCA_IPPV_HIDE_DIALOG:
                     synchronized (mCaListeners) {
-                        for (CaManager.OnCaEventListener l : mCaListeners) {
+                        for (CaManager.OnCaEventListener l : new ArrayList<CaManager.OnCaEventListener>(mCaListeners)) {
                             l.onHideIPPVDlg(CaManager.getInstance(),msg.what, msg.arg1, msg.arg2);
                         }
                     }
                     break;
                 case TVCA_EMAIL_NOTIFY_ICON:
                     synchronized (mCaListeners) {
-                        for (CaManager.OnCaEventListener l : mCaListeners) {
+                        for (CaManager.OnCaEventListener l : new ArrayList<CaManager.OnCaEventListener>(mCaListeners)) {
                             l.onEmailNotifyIcon(CaManager.getInstance(),msg.what, msg.arg1, msg.arg2);
                         }
                     }
                     break;
                 case TVCA_DETITLE_RECEIVED:
                     synchronized (mCaListeners) {
-                        for (CaManager.OnCaEventListener l : mCaListeners) {
+                        for (CaManager.OnCaEventListener l : new ArrayList<CaManager.OnCaEventListener>(mCaListeners)) {
                             l.onDetitleReceived(CaManager.getInstance(),msg.what, msg.arg1, msg.arg2);
                         }
                     }
                     break;
                 case TVCA_ENTITLE_CHANGED:
                     synchronized (mCaListeners) {
-                        for (CaManager.OnCaEventListener l : mCaListeners) {
+                        for (CaManager.OnCaEventListener l : new ArrayList<CaManager.OnCaEventListener>(mCaListeners)) {
                             l.onEntitleChanged(CaManager.getInstance(),msg.what, msg.arg1, msg.arg2);
                         }
                     }
                     break;
                 case TVCA_OTA_STATE:
                     synchronized (mCaListeners) {
-                        for (CaManager.OnCaEventListener l : mCaListeners) {
+                        for (CaManager.OnCaEventListener l : new ArrayList<CaManager.OnCaEventListener>(mCaListeners)) {
                             l.onOtaState(CaManager.getInstance(),msg.what, msg.arg1, msg.arg2);
                         }
                     }
                     break;
                 case TVCA_REQUEST_FEEDING:
                     synchronized (mCaListeners) {
-                        for (CaManager.OnCaEventListener l : mCaListeners) {
+                        for (CaManager.OnCaEventListener l : new ArrayList<CaManager.OnCaEventListener>(mCaListeners)) {
                             l.onRequestFeeding(CaManager.getInstance(),msg.what, msg.arg1, msg.arg2);
                         }
                     }
                     break;
                 case TVCA_ACTION_REQUEST:
                     synchronized (mCaListeners) {
-                        for (CaManager.OnCaEventListener l : mCaListeners) {
+                        for (CaManager.OnCaEventListener l : new ArrayList<CaManager.OnCaEventListener>(mCaListeners)) {
                             l.onActionRequest(CaManager.getInstance(),msg.what, msg.arg1, msg.arg2);
                         }
                     }
                     break;
                 case TVCA_LOCK_SERVICE:
                     synchronized(mCaListeners) {
-                        for (CaManager.OnCaEventListener l : mCaListeners) {
+                        for (CaManager.OnCaEventListener l : new ArrayList<CaManager.OnCaEventListener>(mCaListeners)) {
                             Bundle bundle = msg.peekData();
                             bundle.setClassLoader(CaLockService.class.getClassLoader());
                             Parcelable m = bundle.getParcelable("messageObj");
@@ -1213,47 +1213,45 @@ public class TvCaManager extends IEventClient.Stub {
                     break;
                 case TVCA_UNLOCK_SERVICE:
                     synchronized(mCaListeners) {
-                        for (CaManager.OnCaEventListener l : mCaListeners) {
+                        for (CaManager.OnCaEventListener l : new ArrayList<CaManager.OnCaEventListener>(mCaListeners)) {
                             l.onUNLockService(CaManager.getInstance(),msg.what, msg.arg1, msg.arg2);
                         }
                     }
                     break;
                 case TVCA_SHOW_OSD_MESSAGE:
                     synchronized(mCaListeners) {
-                        for (CaManager.OnCaEventListener l : mCaListeners) {
+                        for (CaManager.OnCaEventListener l : new ArrayList<CaManager.OnCaEventListener>(mCaListeners)) {
                             Bundle bundle = msg.peekData();
                             bundle.setClassLoader(String.class.getClassLoader());
-                            Parcelable m = bundle.getParcelable("messageObj");
-                            // The value is cast through Object to String because the deprecated
-                            // callback takes a String.
-                            l.onShowOSDMessage(CaManager.getInstance(),msg.what,msg.arg1, msg.arg2, (String) (Object) m);
+                            String m = bundle.getString("messageObj");
+                            l.onShowOSDMessage(CaManager.getInstance(),msg.what,msg.arg1, msg.arg2, m);
                         }
                     }
                     break;
                 case TVCA_HIDE_OSD_MESSAGE:
                     synchronized(mCaListeners) {
-                        for (CaManager.OnCaEventListener l : mCaListeners) {
+                        for (CaManager.OnCaEventListener l : new ArrayList<CaManager.OnCaEventListener>(mCaListeners)) {
                             l.onHideOSDMessage(CaManager.getInstance(),msg.what, msg.arg1, msg.arg2);
                         }
                     }
                     break;
                 case TVCA_SHOW_BUY_MESSAGE:
                     synchronized(mCaListeners) {
-                        for (CaManager.OnCaEventListener l : mCaListeners) {
+                        for (CaManager.OnCaEventListener l : new ArrayList<CaManager.OnCaEventListener>(mCaListeners)) {
                             l.onShowBuyMessage(CaManager.getInstance(),msg.what, msg.arg1, msg.arg2);
                         }
                     }
                     break;
                 case TVCA_SHOW_FINGER_MESSAGE:
                     synchronized(mCaListeners) {
-                        for (CaManager.OnCaEventListener l : mCaListeners) {
+                        for (CaManager.OnCaEventListener l : new ArrayList<CaManager.OnCaEventListener>(mCaListeners)) {
                             l.onShowFingerMessage(CaManager.getInstance(),msg.what, msg.arg1, msg.arg2);
                         }
                     }
                     break;
                 case TVCA_SHOW_PROGRESS_STRIP:
                     synchronized(mCaListeners) {
-                        for (CaManager.OnCaEventListener l : mCaListeners) {
+                        for (CaManager.OnCaEventListener l : new ArrayList<CaManager.OnCaEventListener>(mCaListeners)) {
                             l.onShowProgressStrip(CaManager.getInstance(),msg.what, msg.arg1, msg.arg2);
                         }
                     }
