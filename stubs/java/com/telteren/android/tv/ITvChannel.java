@@ -37,6 +37,8 @@ public interface ITvChannel extends IInterface {
     boolean deleteTransponderInfo(int satIndex, int index) throws RemoteException;
     boolean verifySlotFrequency() throws RemoteException;
     boolean setDishLNBPowerMode(int mode) throws RemoteException;
+    boolean setDish22KMode(int mode) throws RemoteException;
+    boolean setDishToneburstMode(int mode) throws RemoteException;
     boolean setDiSEqCSwitchPort(int type, int port) throws RemoteException;
     boolean sendDiSEqCMotorCommand(int command) throws RemoteException;
     boolean setProgramSortByType(int sortId) throws RemoteException;

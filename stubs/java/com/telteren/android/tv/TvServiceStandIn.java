@@ -126,7 +126,7 @@ public class TvServiceStandIn extends ITvService.Stub {
     public static class Channel extends ITvChannel.Stub {
         private final List<SatelliteInfo> mSats = new ArrayList<>();
         private final List<List<DvbsTransponderInfo>> mTps = new ArrayList<>();
-        private int mCurSat, mCurTp, mAntenna, mLnbPower, mSortType, mSystemNetworkId, mUserLocationCode, mRegionalList;
+        private int mCurSat, mCurTp, mAntenna, mLnbPower, mDish22K, mToneburst, mSortType, mSystemNetworkId, mUserLocationCode, mRegionalList;
         private int[] mDiseqcPort = new int[2];
         private DvbsScanParam mScanParam;
         private UserLocationSetting mLocationSetting;
@@ -189,6 +189,8 @@ public class TvServiceStandIn extends ITvService.Stub {
         }
         @Override public boolean verifySlotFrequency() { return true; }
         @Override public synchronized boolean setDishLNBPowerMode(int mode) { mLnbPower = mode; return true; }
+        @Override public synchronized boolean setDish22KMode(int mode) { mDish22K = mode; return true; }
+        @Override public synchronized boolean setDishToneburstMode(int mode) { mToneburst = mode; return true; }
         @Override public synchronized boolean setDiSEqCSwitchPort(int type, int port) {
             if (type < 0 || type > 1) return false;
             mDiseqcPort[type] = port;

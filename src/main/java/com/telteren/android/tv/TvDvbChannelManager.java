@@ -664,8 +664,8 @@ public class TvDvbChannelManager extends TvChannelManager {
 		boolean result = false;
 		try {
 			// The mode value, expected to be one of DISH_22K_MODE_*, goes through the service's
-			// setDishLNBPowerMode call.
-			result = service.setDishLNBPowerMode(mode);
+			// setDish22KMode call.
+			result = service.setDish22KMode(mode);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -684,8 +684,8 @@ public class TvDvbChannelManager extends TvChannelManager {
 		boolean result = false;
 		try {
 			// The mode value, expected to be one of DISH_TONE_BURST_MODE_*, goes through the
-			// service's setDishLNBPowerMode call.
-			result = service.setDishLNBPowerMode(mode);
+			// service's setDishToneburstMode call.
+			result = service.setDishToneburstMode(mode);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
