@@ -13,16 +13,16 @@ public class GammaTable implements Parcelable {
     public int g[];
     public int b[];
    
-    public static final Parcelable.Creator<Rgb_Data> CREATOR = new Parcelable.Creator<Rgb_Data>() {
+    public static final Parcelable.Creator<GammaTable> CREATOR = new Parcelable.Creator<GammaTable>() {
         @Override
-        public Rgb_Data createFromParcel(Parcel source) {
-            Rgb_Data gammaTable = new Rgb_Data(source);
+        public GammaTable createFromParcel(Parcel source) {
+            GammaTable gammaTable = new GammaTable(source);
             return gammaTable;
         }
 
         @Override
-        public Rgb_Data[] newArray(int size) {
-            return new Rgb_Data[size];
+        public GammaTable[] newArray(int size) {
+            return new GammaTable[size];
         }
     };
 
