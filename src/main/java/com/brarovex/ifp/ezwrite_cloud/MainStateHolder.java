@@ -165,12 +165,14 @@ MainStateHolder extends StateHolder {
 			// invalidate.
 			if(mCurrentState == mEraserState) {
 				// eraser release is delivered late so a quick new touch can cancel it
+				final MotionEvent upEvent = MotionEvent.obtain(event);
 				mEraserUpRunnable = new Runnable() {
 					@Override
 					public void run() {
 						// Runs on the handler of the thread that called postDelayed, 200 ms later,
 						// using the state current at that time rather than at UP.
-						mCurrentState.onTouchEvent(event);
+						mCurrentState.onTouchEvent(upEvent);
+						upEvent.recycle();
 						mDrawView.invalidate();
 						mEraserUpRunnable = null;
 						mEraserHandler = null;
