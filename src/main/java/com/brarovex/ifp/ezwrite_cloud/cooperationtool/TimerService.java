@@ -137,10 +137,12 @@ public class TimerService extends BaseService {
         @Override
         public void run() {
             // Each run schedules the next one, every DELAY ms, until mIsLongClick is cleared by
-            // the release click.
-            if (mIsLongClick) {
+            // the release click; if the button is no longer pressed, the repeat ends.
+            if (mIsLongClick && mBaseLayout.findViewById(mId).isPressed()) {
                 setValue();
                 mHandler.postDelayed(mLongPressed, DELAY);
+            } else {
+                mIsLongClick = false;
             }
         }
     };
