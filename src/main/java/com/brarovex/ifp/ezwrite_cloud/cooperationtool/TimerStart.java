@@ -72,8 +72,10 @@ public class TimerStart extends BaseService {
             startCountDownTimer(bundle.getInt("time"));
             EzLog.d(TAG, "[alexa] start timer");
 
-            // Each start command registers a new receiver and overwrites the field, so onDestroy
-            // unregisters only the last one.
+            // Each start command replaces the receiver, so onDestroy unregisters the only one.
+            if (mReceiver != null) {
+                unregisterReceiver(mReceiver);
+            }
             mReceiver = new TimerStartReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(PAUSE_TIMER);
