@@ -241,8 +241,8 @@ public class FloatWindowService extends Service {
                 Bundle bundle = intent.getExtras();
                 if (bundle == null || mPanel == null) return;
                 // getInt returns 0 when penColorId is missing, and getExtras can return null.
-                int penColly = bundle.getInt("penColorId");
-                mPanel.changeActivePenColor(penColly);
+                int penColorId = bundle.getInt("penColorId");
+                mPanel.changeActivePenColor(penColorId);
             }
         }
     };
