@@ -75,7 +75,7 @@ public class App extends Application {
         });
         // Both services call startForeground in onCreate.
         startAppService(new Intent(this, ActivePenService.class).setAction(ActivePenService.ACTION_START_ACTIVE_PEN));
-        startAppService(new Intent(this, DuoModeService.class).setAction(DuoModeService.ACTION_DUOMODE_CONNTCION));
+        startAppService(new Intent(this, DuoModeService.class).setAction(DuoModeService.ACTION_DUOMODE_CONNECTION));
     }
 
     public boolean isEZWriteForeground() {

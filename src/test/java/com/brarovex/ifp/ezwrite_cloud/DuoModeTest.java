@@ -83,7 +83,7 @@ public class DuoModeTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         Intent started = null;
         for (Intent i : shadowOf(app).getAllStartedServices()) {
-            if (DuoModeService.ACTION_DUOMODE_CONNTCION.equals(i.getAction())) {
+            if (DuoModeService.ACTION_DUOMODE_CONNECTION.equals(i.getAction())) {
                 started = i;
             }
         }

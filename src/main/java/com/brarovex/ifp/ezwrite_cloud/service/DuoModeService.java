@@ -30,7 +30,7 @@ public class DuoModeService extends Service {
 
     private DataTransferListener mDataTransferListener = null;
     private NotificationManager mNotificationManager;
-    public static final String ACTION_DUOMODE_CONNTCION = "com.brarovex.ifp.ezwrite_cloud.service.action_duomode_connection";
+    public static final String ACTION_DUOMODE_CONNECTION = "com.brarovex.ifp.ezwrite_cloud.service.action_duomode_connection";
     public static final String ACTION_START_ACTIVITY_REQUEST = "com.brarovex.ifp.ezwrite_cloud.service.action_start_activity_request";
     public static final String ACTION_START_ACTIVITY_REPLY = "com.brarovex.ifp.ezwrite_cloud.service.action_start_activity_reply";
     public static final String ACTION_APPLY_START_DUOMODE = "com.brarovex.ifp.ezwrite_cloud.service.action_apply_start_duomode";
@@ -79,7 +79,7 @@ public class DuoModeService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
-            if (ACTION_DUOMODE_CONNTCION.equals(intent.getAction())) {
+            if (ACTION_DUOMODE_CONNECTION.equals(intent.getAction())) {
 
                 registerStitchingActionReceiver();
                 removeFileCache();
