@@ -6,6 +6,7 @@ import android.net.Uri;
 
 import com.brarovex.ifp.ezwrite_cloud.EzLog;
 import com.brarovex.ifp.ezwrite_cloud.MainScreenActivity;
+import com.brarovex.ifp.ezwrite_cloud.MessageCode;
 import com.brarovex.ifp.ezwrite_cloud.data.Pen;
 import com.brarovex.ifp.ezwrite_cloud.page.Page;
 import com.brarovex.ifp.ezwrite_cloud.service.DuoModeService;
@@ -135,7 +136,7 @@ public class DataSender {
     	if(0 == drawJson.length()){
     		return;
     	}
-    	sendDrawingObject(2000, drawJson);
+    	sendDrawingObject(MessageCode.SELECT_DATA, drawJson);
     	
     }
 

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.brarovex.ifp.ezwrite_cloud.EzLog;
 import com.brarovex.ifp.ezwrite_cloud.MainScreenActivity;
+import com.brarovex.ifp.ezwrite_cloud.MessageCode;
 import com.brarovex.ifp.ezwrite_cloud.service.DuoModeService;
 import com.brarovex.ifp.ezwrite_cloud.state.BrushState;
 import com.brarovex.ifp.ezwrite_cloud.state.SelectState;
@@ -169,7 +170,7 @@ public class DataTransferListener extends Thread{
                     case 1010:
                         Utility.sendMessage(MainScreenActivity.mHandler, 1010, jsonObj);
                         break;
-                    case 2000:
+                    case MessageCode.SELECT_DATA:
                         Utility.sendMessage(SelectState.mHandler, 5, jsonObj);
                         break;
                     case 2031:
@@ -194,10 +195,10 @@ public class DataTransferListener extends Thread{
                     case 1021:
                         Utility.sendMessage(MainScreenActivity.mHandler, 1021, jsonObj);
                         break;
-                    case 2010:
+                    case MessageCode.SELECT_MOVE_DATA:
                         Utility.sendMessage(SelectState.mHandler, 6, jsonObj);
                         break;
-                    case 2011:
+                    case MessageCode.SELECT_SCALE_DATA:
                         Utility.sendMessage(SelectState.mHandler, 7, jsonObj);
                         break;
 

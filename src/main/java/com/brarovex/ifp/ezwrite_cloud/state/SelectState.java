@@ -16,6 +16,7 @@ import android.view.View;
 import com.brarovex.ifp.ezwrite_cloud.DiagramWidget;
 import com.brarovex.ifp.ezwrite_cloud.EzLog;
 import com.brarovex.ifp.ezwrite_cloud.MainStateHolder;
+import com.brarovex.ifp.ezwrite_cloud.MessageCode;
 import com.brarovex.ifp.ezwrite_cloud.data.ContentCenter;
 import com.brarovex.ifp.ezwrite_cloud.data.Pen;
 import com.brarovex.ifp.ezwrite_cloud.delegate.SpeedDelegate;
@@ -96,7 +97,7 @@ public class SelectState extends AbstractState {
 			mIsScale = true;
 			ContentCenter contentCenter = mStateHolder.getContentCenter();
 			contentCenter.setCenter(mGroupRectF);
-			DataSender.getInstance().sendScaleRequest(2011, contentCenter.getPenGroup(), TOUCH_DOWN, 0);
+			DataSender.getInstance().sendScaleRequest(MessageCode.SELECT_SCALE_DATA, contentCenter.getPenGroup(), TOUCH_DOWN, 0);
 		} else {
 			mIsScale = false;
 
@@ -162,13 +163,13 @@ public class SelectState extends AbstractState {
 					ContentCenter contentCenter = mStateHolder.getContentCenter();
 					mGroupRectF = contentCenter.scale(mGroupRectF, 1.1f);
 					mPreviousDistance = distance;
-					DataSender.getInstance().sendScaleRequest(2011, contentCenter.getPenGroup(), TOUCH_MOVE, 1.1f);
+					DataSender.getInstance().sendScaleRequest(MessageCode.SELECT_SCALE_DATA, contentCenter.getPenGroup(), TOUCH_MOVE, 1.1f);
 				} else if ((mPreviousDistance - distance) > 20) {
 					EzLog.d(TAG, "scale down");
 					ContentCenter contentCenter = mStateHolder.getContentCenter();
 					mGroupRectF = contentCenter.scale(mGroupRectF, 0.9f);
 					mPreviousDistance = distance;
-					DataSender.getInstance().sendScaleRequest(2011, contentCenter.getPenGroup(), TOUCH_MOVE, 0.9f);
+					DataSender.getInstance().sendScaleRequest(MessageCode.SELECT_SCALE_DATA, contentCenter.getPenGroup(), TOUCH_MOVE, 0.9f);
 				}
 				redrawCanvas();
 			}
@@ -188,7 +189,7 @@ public class SelectState extends AbstractState {
 					// after each step.
 					contentCenter.move(newPoint.x - mPreviousX, newPoint.y - mPreviousY);
 					redrawCanvas();
-					DataSender.getInstance().sendMoveRequest(2010, contentCenter.getPenGroup(), newPoint.x - mPreviousX, newPoint.y - mPreviousY);
+					DataSender.getInstance().sendMoveRequest(MessageCode.SELECT_MOVE_DATA, contentCenter.getPenGroup(), newPoint.x - mPreviousX, newPoint.y - mPreviousY);
 					mPreviousX = newPoint.x;
 					mPreviousY = newPoint.y;
 				}
@@ -218,7 +219,7 @@ public class SelectState extends AbstractState {
 		ContentCenter contentCenter = mStateHolder.getContentCenter();
 		if (mIsScale) {
 			mGroupRectF = contentCenter.showFrame();
-			DataSender.getInstance().sendScaleRequest(2011, contentCenter.getPenGroup(), TOUCH_UP, 0);
+			DataSender.getInstance().sendScaleRequest(MessageCode.SELECT_SCALE_DATA, contentCenter.getPenGroup(), TOUCH_UP, 0);
 		} else {
 			// With no hit, the lasso bounds choose the group; otherwise the frame is shown for
 			// what was dragged.
