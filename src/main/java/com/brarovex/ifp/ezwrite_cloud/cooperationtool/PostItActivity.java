@@ -266,9 +266,9 @@ public class PostItActivity extends AppCompatActivity {
     }
 
     /**
-     * Every toggle wipes the shared canvas. Opening adds the draw view only once and reuses it. Closing needs
-     * mQuStateHolder and mQuDrawView, so calling it before the question pad has been opened once
-     * throws.
+     * Every toggle wipes the shared canvas. Opening adds the draw view only once and reuses it.
+     * Closing needs mQuStateHolder and mQuDrawView, so calling it before the question pad has been
+     * opened once throws.
      */
     private void setQuestion(boolean isOn) {
         sSourceCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);

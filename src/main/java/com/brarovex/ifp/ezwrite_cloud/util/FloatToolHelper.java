@@ -31,8 +31,8 @@ public class FloatToolHelper {
     }
 
     public static boolean isFloatingToolEnabled() {
-        // Returns true only when the property is set to "on"; a missing
-        // property reads as "on" and gives true.
+        // Returns true only when the property is set to "on"; a missing property reads as "on"
+        // and gives true.
         String enabled = SystemProperties.get("persist.ist_floating_tool", PERSIST_IST_SWITCH_ON);
         return enabled.equals(PERSIST_IST_SWITCH_ON);
     }

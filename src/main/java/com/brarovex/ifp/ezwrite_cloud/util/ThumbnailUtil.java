@@ -147,12 +147,7 @@ public class ThumbnailUtil {
                 // Runs after each save attempt: recycles the bitmap, clears the saving flag, and
                 // reports the remaining count.
                 BitmapUtil.bitmapClean(b);
-                mIsInSave.set(false);
-                int remained = mThumbnailSet.size();
-                // Over a copy: a listener may unregister itself when called (MainDialog's does).
-                for (ICallBack<Integer> listener : new ArrayList<>(mSyncListeners)) {
-                    listener.doCallBack(remained);
-                }
+                notifySaveFinished();
             }
         } else {
             notifySaveFinished();
@@ -195,6 +190,7 @@ public class ThumbnailUtil {
     private void notifySaveFinished() {
         mIsInSave.set(false);
         int remained = mThumbnailSet.size();
+        // Over a copy: a listener may unregister itself when called (MainDialog's does).
         for (ICallBack<Integer> listener : new ArrayList<>(mSyncListeners)) {
             listener.doCallBack(remained);
         }
