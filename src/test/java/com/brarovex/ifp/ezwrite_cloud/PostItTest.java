@@ -122,7 +122,7 @@ public class PostItTest {
             int[] pixels = new int[qr.getWidth() * qr.getHeight()];
             qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
             String url = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                    new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+                    new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels))), SaveShareTest.PURE_HINT).getText();
             String upload = url.substring(url.indexOf("/files/") + 1).replace('/', '_');
             shared[i] = BitmapFactory.decodeFile(new File(mApp.getCacheDir(), "uploads/" + upload).getPath());
         }

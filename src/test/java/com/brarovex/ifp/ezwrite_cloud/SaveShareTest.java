@@ -27,6 +27,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.brarovex.ifp.ezwrite_cloud.page.Page;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -71,6 +72,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -79,6 +81,9 @@ import java.util.regex.Pattern;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h540dp-xhdpi", shadows = SaveShareTest.PdfWriter.class)
 public class SaveShareTest {
+    /** The app's QR codes are drawn whole, with no noise: read as such, as a plain scan misses a few. */
+    static final Map<DecodeHintType, Object> PURE_HINT = Map.of(DecodeHintType.PURE_BARCODE, true);
+
     /**
      * The platform's PDF writer, whose native part Robolectric lacks: each page is drawn on a
      * white bitmap of the page's size, which becomes one PDF page (PDFBox).
@@ -276,8 +281,8 @@ public class SaveShareTest {
         b.getPixels(px, 0, w, 0, 0, w, h);
         d.cancel();
         idle();
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, px))))
-                .getText();
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, px))),
+                PURE_HINT).getText();
     }
 
     @Test
