@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.brarovex.ifp.ezwrite_cloud.ui.DebouncingOnClickListener;
+import com.brarovex.ifp.ezwrite_cloud.util.ScreenUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,5 +63,16 @@ public class MainScreenTest {
         stroke(activity, 400, 400, 500, 400, 600, 400, 700, 400, 800, 400);
         assertNotEquals(before, board.getPixel(600, 400));
         assertEquals(1, MainScreenActivity.getCurrentPage().getUndoStack().size());
+    }
+
+    @Test
+    @Config(qualifiers = "w600dp-h960dp-port-mdpi")
+    public void portraitScreenWiderThan9To16FitsTheBoardToItsHeight() {
+        MainScreenActivity activity = start();
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        ViewGroup.LayoutParams board = MainScreenActivity.getMainScreen().getLayoutParams();
+        assertEquals(960, board.height);
+        assertEquals(540, board.width);
+        assertEquals((int) (960 * 0.8f), ScreenUtil.calcImageMaxHeightByDisplayMetrics(metrics));
     }
 }

@@ -67,13 +67,11 @@ public class ScreenUtil {
       //For 16:9 screen, aspect ratio should be 9/16
       mIs16To9Screen = ratio == 9f / 16f;
       if (ratio > 9f / 16f) {
-        // A portrait screen wider than 9:16 keeps its width and sets the main area height to width
-        // * 16 / 9.
-        mMainScreenHeight = ratio9to16Height(mMainScreenWidth);
-      } else if (ratio < 9f / 16f) {
-        // ratio16to9Width takes 9/16 of the height, so it is used for portrait screens narrower
-        // than 9:16.
+        // A portrait screen wider than 9:16 keeps its height and sets the main area width to
+        // height * 9 / 16.
         mMainScreenWidth = ratio16to9Width(mMainScreenHeight);
+      } else if (ratio < 9f / 16f) {
+        mMainScreenHeight = ratio9to16Height(mMainScreenWidth);
       }
     } else {
       //For 16:9 screen, aspect ratio should be 16/9
@@ -135,7 +133,7 @@ public class ScreenUtil {
       float ratio = (float) width / height;
       if (ScreenUtil.get().orientation() == Configuration.ORIENTATION_PORTRAIT) {
         //For 16:9 screen, aspect ratio should be 9/16
-        if (ratio > 9f / 16f) {
+        if (ratio < 9f / 16f) {
           // Integer division truncates before multiplying, e.g. width 1085 gives 120 * 16 = 1920.
           return width / 9 * 16;
         }
